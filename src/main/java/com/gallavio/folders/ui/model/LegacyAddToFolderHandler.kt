@@ -1,0 +1,106 @@
+package com.gallavio.folders.ui.model
+
+import android.app.Activity
+
+import com.gallavio.client.localization.Localization
+import com.gallavio.client.refreshable.RefreshablePlugin
+import com.gallavio.client.source.metadata.MediaMetadataUtils
+import com.gallavio.client.ui.DisplayManager
+import com.gallavio.platform.DialogManager
+import com.gallavio.platform.PlatformFactory
+
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+
+class LegacyAddToFolderHandler(
+        val addToFolderHandler: AddToFolderHandler,
+        val displayManager: DisplayManager,
+        val localization: Localization
+) {
+
+    /**
+     * Holds the dialog from the latest call only. A second call replaces the reference.
+     */
+    var progressHandler: DialogManager.ProgressDialogHandler? = null
+
+    fun handleLuidAddToFolderWithProgress(activity: Activity, itemLuids: List<Long>, refreshablePlugin: RefreshablePlugin): Completable {
+        progressHandler = PlatformFactory.getDialogManager().showProgressDialog(activity,
+                DialogManager.ProgressDialogConfig()
+                        .apply {
+                            delayMillis = 500L
+                            message = localization.getLanguage("add_to_folders_loading_message")
+                        }
+        )
+
+        // doOnTerminate dismisses the dialog on both completion and error.
+        return handleLuidAddToFolder(activity, itemLuids, refreshablePlugin)
+                .doOnTerminate { progressHandler?.dismiss() }
+    }
+
+    private fun handleLuidAddToFolder(activity: Activity, itemLuids: List<Long>, refreshablePlugin: RefreshablePlugin): Completable =
+            Single.just(itemLuids)
+                    .subscribeOn(Schedulers.io())
+                    .map { it.throwForXCloudOrLocalOnlyItems(refreshablePlugin) }
+                    .flatMapCompletable { addToFolderHandler.handleAddToFolder(activity, it, refreshablePlugin) }
+                    .doOnError(::displayAddException)
+
+    private fun displayAddException(throwable: Throwable) {
+        if (throwable is LegacyAddException) {
+            displayManager.showMessage(localization.getLanguage(throwable.errorKey))
+        } else {
+            displayManager.showMessage(localization.getLanguage("common_generic_error"))
+        }
+    }
+
+    /**
+     * Converts luids to guids and allows the list through only when every item is a OneMediaHub
+     * item already on the cloud. For example, 3 items with 1 not on cloud give the
+     * offline-multiple key. Having both kinds of failure gives the subset key.
+     */
+    private fun List<Long>.throwForXCloudOrLocalOnlyItems(refreshablePlugin: RefreshablePlugin): List<Long> {
+        val allItemTuples = map { MediaMetadataUtils.retrieveItemTuple(it, refreshablePlugin.metadataTable) }
+
+        // Tuples without a guid are dropped, so the returned list can be shorter than the input.
+        val allItemGuids = allItemTuples
+                .map { MediaMetadataUtils.getItemGuid(it) }
+                .filterNotNull()
+                .map { it.toLong() }
+
+        val xCloudItemLuids = allItemGuids
+                .filter { !MediaMetadataUtils.isOneMediaHubItem(MediaMetadataUtils.getItemFromGuid(it, refreshablePlugin.metadataTable)) }
+
+        val localOnlyItemTuples = allItemTuples
+                .filterNot {
+                    MediaMetadataUtils.isOnCloud(it)
+                }
+
+        // Plurality follows the input size, not the number of failing items.
+        val isMultipleItems = size > 1
+        when {
+            xCloudItemLuids.isEmpty() && localOnlyItemTuples.isEmpty() ->
+                return allItemGuids
+
+            xCloudItemLuids.isEmpty() && localOnlyItemTuples.isNotEmpty() -> {
+                if (isMultipleItems)
+                    throw LegacyAddException("add_to_folder_failed_offline_multiple")
+                else
+                    throw LegacyAddException("add_to_folder_failed_offline_single")
+            }
+
+            xCloudItemLuids.isNotEmpty() && localOnlyItemTuples.isEmpty() -> {
+                if (isMultipleItems)
+                    throw LegacyAddException("add_to_folder_failed_xcloud_multiple")
+                else
+                    throw LegacyAddException("add_to_folder_failed_xcloud_single")
+            }
+
+            else -> {
+                throw LegacyAddException("add_to_folder_failed_subset")
+            }
+        }
+    }
+
+
+    private class LegacyAddException(val errorKey: String) : RuntimeException()
+}

@@ -59,7 +59,7 @@ class LocalFoldersSearchProvider(
                 FlowableTransformers.expand {
                     getDirectSubfolders(it)
                 }
-            ).collectInto(mutableSetOf()) {set, id ->
+            ).collectInto(mutableSetOf<Long>()) {set, id ->
                 set.add(id)
             }
             .map { it.toSet() }

@@ -119,6 +119,7 @@ class EmailInvitationViewModel(
             is EmailValidationResult.EmailUpdated -> notifyEmailUpdatedEvent(result.email.address)
             is EmailValidationResult.Error.SapiError -> notifySapiError(result.errorCode)
             is EmailValidationResult.Error.UNKNOWN -> notifyUnknownError()
+            else -> Unit
         }
     }
 

@@ -461,7 +461,7 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
 
     // The activity is passed as a lambda so it is read when a menu action runs, not when the
     // fragment is constructed.
-    private val folderEntryMenuCallback = object : FolderEntryBaseMenuCallback({ activity }, displayManager, localization) {
+    private val folderEntryMenuCallback = object : FolderEntryBaseMenuCallback({ requireActivity() }, displayManager, localization) {
 
         override fun onDeleteConfirmed(folderId: String) {
             intents.onNext(DeleteFolder(folderId))
@@ -578,7 +578,7 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
         PlatformFactory.getDialogManager().showEditTextDialog(
                 activity,
                 localization.getLanguage("rename_folder_dialog_title"),
-                folderBreadcrumbsViewAdapter?.path?.name(),
+                folderBreadcrumbsViewAdapter?.getPath()?.name(),
                 false,
                 localization.getLanguage("rename_folder_dialog_ok"),
                 object : DialogManager.EditTextCallback {
@@ -645,7 +645,7 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
         val maxSize = getLatestState()?.entries
                 ?.filterIsInstance<FoldersViewRepository.Item>()
                 ?.map { it.size }
-                ?.max() ?: 0L
+                ?.maxOrNull() ?: 0L
 
         bws.performTaskUnderBandwidthSaverControl(activity as Screen, object : BandwidthSaverController.ContinueTask {
             override fun run(bwsCheckWasNeeded: Boolean) {

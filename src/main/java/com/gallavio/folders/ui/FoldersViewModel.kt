@@ -99,7 +99,7 @@ class FoldersViewModel(
         repository.getFolder(folderId)
             .toMaybe()
             .toObservable()
-            .map<Action> { Action.ShowFolder(FolderPath(FolderPath.Folder(it.id, it.name, it.shared), false)) }
+            .map<Action> { Action.ShowFolder(FolderPath(FolderPath.Folder(it.folderId, it.name, it.isShared), false)) }
 
     /**
      * A failure is logged and turned into completion: no ShowFolder is emitted, no Error result is
@@ -111,7 +111,7 @@ class FoldersViewModel(
             .compose(RxLog.maybeError(TAG_LOG, "Error while getting root folder."))
             .onErrorComplete()
             .toObservable()
-            .map<Action> { Action.ShowFolder(FolderPath(FolderPath.Folder(it.id, it.name, it.shared), true)) }
+            .map<Action> { Action.ShowFolder(FolderPath(FolderPath.Folder(it.folderId, it.name, it.isShared), true)) }
 
     override fun processAction(action: Action): Observable<Result> = when (action) {
         is Action.CreateFolder ->
@@ -308,7 +308,7 @@ class FoldersViewModel(
      */
     private fun retrieveItems(folderPath: FolderPath): Observable<List<Entry>> = retrieveItems(folderPath.guid())
     private fun retrieveItems(guid: String): Observable<List<Entry>> = repository.getFolderItems(guid)
-        .map { it.toList() }
+        .map { it.entries }
         .toObservable()
 
     /**

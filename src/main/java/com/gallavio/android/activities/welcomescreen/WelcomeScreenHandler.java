@@ -18,7 +18,7 @@ import com.gallavio.util.Log;
  */
 public abstract class WelcomeScreenHandler {
 
-    private static final Object TAG_LOG = WelcomeScreenHandler.class.getSimpleName();
+    private static final String TAG_LOG = WelcomeScreenHandler.class.getSimpleName();
 
     private final int layoutResourceId;
     private final Activity activity;

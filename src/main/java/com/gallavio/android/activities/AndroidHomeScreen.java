@@ -1,0 +1,47 @@
+package com.gallavio.android.activities;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import co.movistar.cloud.R;
+
+import com.gallavio.client.controller.Controller;
+import com.gallavio.client.ui.view.BackPressHandler;
+import com.gallavio.folders.ui.FoldersFragment;
+
+/**
+ * Home screen after login: the folders browser, starting from the root folder.
+ */
+public class AndroidHomeScreen extends ScreenBasicFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.acthomescreen);
+
+        // After a re-creation the fragment manager restores the fragment itself
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.homescreen_fragment_container, new FoldersFragment())
+                    .commit();
+        }
+    }
+
+    /**
+     * Back goes to the parent folder first; it leaves the screen only at the root.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.homescreen_fragment_container);
+        if (fragment instanceof BackPressHandler && ((BackPressHandler) fragment).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public Controller.ScreenID getScreenId() {
+        return Controller.ScreenID.HOME_SCREEN_ID;
+    }
+}

@@ -1,0 +1,7 @@
+package com.gallavio.client.controller;
+
+/**
+ * One option of a single choice dialog.
+ */
+public interface DialogOption {
+}

@@ -1,0 +1,7 @@
+package com.gallavio.client.controller;
+
+/**
+ * Plays the montages shown by the highlights view.
+ */
+public interface IMontagePlayer {
+}

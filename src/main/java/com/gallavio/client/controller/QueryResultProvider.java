@@ -1,0 +1,7 @@
+package com.gallavio.client.controller;
+
+/**
+ * Gives the items an "open item" screen swipes through.
+ */
+public interface QueryResultProvider {
+}

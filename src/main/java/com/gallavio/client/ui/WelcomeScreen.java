@@ -1,0 +1,7 @@
+package com.gallavio.client.ui;
+
+/**
+ * The screen shown before sign up or log in.
+ */
+public interface WelcomeScreen extends Screen {
+}

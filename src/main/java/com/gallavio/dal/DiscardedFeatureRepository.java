@@ -1,0 +1,41 @@
+package com.gallavio.dal;
+
+import com.gallavio.platform.PlatformFactory;
+import com.gallavio.storage.Table;
+import com.gallavio.util.Log;
+
+import java.io.IOException;
+
+/**
+ * The feature hints the user discarded for good, one row per feature name.
+ */
+public class DiscardedFeatureRepository {
+
+    private static final String TAG_LOG = "DiscardedFeatureRepository";
+
+    private static DiscardedFeatureRepository instance;
+
+    private final Table table = PlatformFactory.createTable("discarded_features",
+            new String[] {"feature"}, new int[] {0}, 0, false);
+
+    public static synchronized DiscardedFeatureRepository getInstance() {
+        if (instance == null) {
+            instance = new DiscardedFeatureRepository();
+        }
+        return instance;
+    }
+
+    /**
+     * Forgets every discarded hint, so each one can be shown again.
+     */
+    public void clear() {
+        try {
+            table.open();
+            table.reset();
+        } catch (IOException e) {
+            Log.error(TAG_LOG, "Cannot clear the discarded features", e);
+        } finally {
+            table.close();
+        }
+    }
+}

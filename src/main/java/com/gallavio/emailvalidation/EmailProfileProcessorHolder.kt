@@ -1,0 +1,33 @@
+package com.gallavio.emailvalidation
+
+import com.gallavio.emailinvitation.ui.findNotValidEmail
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
+import io.reactivex.Single
+
+/**
+ * Runs the e-mail validation actions against the server, one at a time in arrival order. Each
+ * action first gives OperationStarted, then its result; a failure ends the stream with its error.
+ */
+class EmailProfileProcessorHolder(private val client: EmailValidationClient) {
+
+    val actionProcessor: ObservableTransformer<EmailValidationAction, EmailValidationResult> =
+            ObservableTransformer { actions ->
+                actions.concatMap { action ->
+                    process(action).toObservable().startWith(EmailValidationResult.OperationStarted)
+                }
+            }
+
+    private fun process(action: EmailValidationAction): Single<EmailValidationResult> = when (action) {
+        is EmailValidationAction.RefreshView ->
+            client.getEmails().map { EmailValidationResult.RefreshResult(it) }
+        is EmailValidationAction.SaveEmail ->
+            client.saveEmail(action.email).map { EmailValidationResult.EmailUpdated(it) }
+        // The message goes to the address that is not validated yet.
+        is EmailValidationAction.SendValidationEmail ->
+            client.getEmails()
+                    .map { findNotValidEmail(it) ?: throw IllegalStateException("No e-mail address to validate") }
+                    .flatMap { client.sendValidationEmail(it.address) }
+                    .map { EmailValidationResult.EmailValidationSent(it) }
+    }
+}

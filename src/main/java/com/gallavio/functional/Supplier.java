@@ -1,0 +1,6 @@
+package com.gallavio.functional;
+
+@FunctionalInterface
+public interface Supplier<T> {
+    T get();
+}

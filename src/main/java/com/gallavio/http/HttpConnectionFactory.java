@@ -1,0 +1,10 @@
+package com.gallavio.http;
+
+public interface HttpConnectionFactory {
+
+    HttpConnectionAdapter createHttpConnectionForSapi();
+
+    HttpConnectionAdapter createHttpConnectionForSyncML();
+
+    HttpConnectionAdapter createNormalHttpConnection();
+}

@@ -1,0 +1,7 @@
+package com.gallavio.org.json.me;
+
+public class JSONException extends Exception {
+    public JSONException(Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
+}

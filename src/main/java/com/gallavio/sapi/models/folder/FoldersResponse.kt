@@ -1,0 +1,5 @@
+package com.gallavio.sapi.models.folder
+
+import com.google.gson.annotations.SerializedName
+
+data class FoldersResponse(@SerializedName("folders") val folders: List<Folder> = emptyList())

@@ -1,0 +1,3 @@
+package com.gallavio.util
+
+data class Pair<out A, out B>(val first: A, val second: B)

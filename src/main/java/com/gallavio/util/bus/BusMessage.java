@@ -1,0 +1,7 @@
+package com.gallavio.util.bus;
+
+/**
+ * Marks what can travel on the {@link Bus}.
+ */
+public interface BusMessage {
+}

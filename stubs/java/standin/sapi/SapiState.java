@@ -41,6 +41,21 @@ final class SapiState {
         long rootFolderId;
         final List<Email> emails = new ArrayList<>();
         JsonArray contacts = new JsonArray();
+        final Map<String, Service> services = new LinkedHashMap<>();
+    }
+
+    static final class Service {
+        String name;
+        String displayName;
+        boolean available;
+        boolean authorized;
+        final List<String[]> albums = new ArrayList<>();
+    }
+
+    static final class LabelMember {
+        String userId;
+        String firstName;
+        String lastName;
     }
 
     static final class Email {
@@ -96,6 +111,8 @@ final class SapiState {
     private final Map<Long, Folder> folders = new LinkedHashMap<>();
     private final Map<Long, Media> media = new LinkedHashMap<>();
     private final Map<Long, Backup> backups = new LinkedHashMap<>();
+    private final Map<String, List<Long>> itemLinks = new HashMap<>();
+    private final Map<String, List<LabelMember>> labelMembers = new HashMap<>();
 
     private synchronized long newId() {
         return nextId++;
@@ -172,10 +189,6 @@ final class SapiState {
 
     synchronized void addAccessToken(String username, String accessToken) {
         accessTokens.put(accessToken, requireUser(username).id);
-    }
-
-    synchronized void logout(String session) {
-        sessions.remove(session);
     }
 
     /**
@@ -492,9 +505,77 @@ final class SapiState {
         return new ArrayList<>(ids);
     }
 
+    /**
+     * A share link for the items.
+     *
+     * @return the link id
+     */
+    synchronized String linkItems(User user, List<Long> ids) {
+        if (ids.isEmpty()) {
+            throw new SapiError(400, "COM-1001", "Missing parameter ids");
+        }
+        for (Long id : ids) {
+            item(user, id);
+        }
+        String linkId = UUID.randomUUID().toString().replace("-", "");
+        itemLinks.put(linkId, new ArrayList<>(ids));
+        return linkId;
+    }
+
     synchronized boolean isTrashed(long id) {
         Media item = media.get(id);
         return item != null && item.trashed;
+    }
+
+    // ---- external services
+
+    synchronized void addService(String username, String name, String displayName, boolean available,
+                                 boolean authorized) {
+        Service service = new Service();
+        service.name = name;
+        service.displayName = displayName;
+        service.available = available;
+        service.authorized = authorized;
+        requireUser(username).services.put(name, service);
+    }
+
+    synchronized void addServiceAlbum(String username, String serviceName, String albumId,
+                                      String albumName, String privacy) {
+        Service service = requireUser(username).services.get(serviceName);
+        if (service == null) {
+            throw new IllegalArgumentException("No service " + serviceName);
+        }
+        service.albums.add(new String[]{albumId, albumName, privacy});
+    }
+
+    synchronized List<Service> services(User user) {
+        return new ArrayList<>(user.services.values());
+    }
+
+    synchronized Service service(User user, String name) {
+        Service service = user.services.get(name);
+        if (service == null) {
+            throw new SapiError(404, "SRV-1001", "Unknown service", name);
+        }
+        return service;
+    }
+
+    // ---- shared labels
+
+    synchronized void addLabelMember(String labelId, String userId, String firstName, String lastName) {
+        LabelMember member = new LabelMember();
+        member.userId = userId;
+        member.firstName = firstName;
+        member.lastName = lastName;
+        labelMembers.computeIfAbsent(labelId, id -> new ArrayList<>()).add(member);
+    }
+
+    synchronized List<LabelMember> labelMembers(String labelId) {
+        List<LabelMember> members = labelMembers.get(labelId);
+        if (members == null) {
+            throw new SapiError(404, "LAB-1001", "Unknown label", labelId);
+        }
+        return new ArrayList<>(members);
     }
 
     // ---- address book

@@ -187,10 +187,6 @@ public class Configuration {
         return authType;
     }
 
-    public void setAuthType(int authType) {
-        this.authType = authType;
-    }
-
     public CredentialsProvider getCredentialsProvider() {
         return credentialsProvider;
     }

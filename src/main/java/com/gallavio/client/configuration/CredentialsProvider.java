@@ -35,10 +35,6 @@ public class CredentialsProvider {
         return configuration.getOAuth2AccessToken();
     }
 
-    public String getOAuth2RefreshToken() {
-        return configuration.getOAuth2RefreshToken();
-    }
-
     public void updateOAuth2Credentials(String accessToken, String refreshToken) {
         configuration.setOAuth2AccessToken(accessToken);
         configuration.setOAuth2RefreshToken(refreshToken);

@@ -1,0 +1,108 @@
+package com.gallavio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.gallavio.client.controller.Controller;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.sapi.SapiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as Android does: the manifest's Application, then its launcher activity, then each
+ * screen it opens; writes a screenshot of the screen shown to target/start-screen.png and prints its
+ * visible texts. The server is the SAPI stand-in on a free localhost port.
+ * Run: mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        SapiServer server = new SapiServer();
+        Controller.getInstance().getConfiguration().setServerUri(server.start());
+        try {
+            Activity shown = launch();
+            File png = new File("target/start-screen.png");
+            png.getParentFile().mkdirs();
+            View root = shown.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screen shown: " + shown.getClass().getName());
+            printTexts(root);
+            System.out.println("Screenshot: " + png.getPath());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Starts the launcher activity and follows the screens it opens until one stays.
+     */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = start(intent);
+        for (int wait = 0; wait < 100; wait++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (next != null) {
+                activity = start(next);
+                wait = 0;
+            } else if (!activity.isFinishing()) {
+                return activity;
+            } else {
+                Thread.sleep(50);
+            }
+        }
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

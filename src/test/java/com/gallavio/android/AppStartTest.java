@@ -1,0 +1,59 @@
+package com.gallavio.android;
+
+import android.app.Activity;
+
+import androidx.viewpager.widget.ViewPager;
+
+import co.movistar.cloud.R;
+
+import com.gallavio.StartApp;
+import com.gallavio.analytics.Analytics;
+import com.gallavio.analytics.monitor.EventTracker;
+import com.gallavio.analytics.monitor.Monitor;
+import com.gallavio.android.activities.welcomescreen.AndroidWelcomeScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J1 and J2: the app starts through its manifest (Application, then the launcher) and the startup
+ * flow shows the welcome screen, whose carousel reports each swipe.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherShowsWelcomeScreenWhoseSwipesAreReported() throws Exception {
+        Activity shown = StartApp.launch();
+
+        assertTrue(shown instanceof AndroidWelcomeScreen);
+        assertTrue(shown.findViewById(R.id.welcomescreen_btnsignup).isShown());
+        assertTrue(shown.findViewById(R.id.welcomescreen_btnlogin).isShown());
+
+        List<String> tags = new ArrayList<>();
+        Analytics.monitor = new Monitor(RuntimeEnvironment.getApplication(), Collections.singletonList(new EventTracker() {
+            public void trackEvent(String tag, Map<String, String> extras) {
+                tags.add(tag);
+            }
+
+            public void trackScreen(Activity activity, String screenName) {
+            }
+        }));
+        ViewPager carousel = shown.findViewById(R.id.carousel_view);
+        carousel.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Collections.singletonList(shown.getString(R.string.monitor_tag_welcome_screen_swipe)), tags);
+    }
+}

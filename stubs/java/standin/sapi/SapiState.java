@@ -27,6 +27,9 @@ final class SapiState {
     static final String STATUS_DELETED = "deleted";
     static final String STATUS_PAYMENT_REQUIRED = "paymentrequired";
 
+    /** The plan a new user gets at sign-up. */
+    static final String FREE_PLAN = "free";
+
     static final String EMAIL_NOT_YET_VALIDATED = "NOT_YET_VALIDATED";
     static final String EMAIL_VALIDATING = "VALIDATING";
     static final String EMAIL_VALIDATED = "VALIDATED";
@@ -131,6 +134,7 @@ final class SapiState {
         user.id = newId();
         user.username = username;
         user.password = password;
+        user.subscription = FREE_PLAN;
         Folder root = new Folder();
         root.id = newId();
         root.ownerId = user.id;

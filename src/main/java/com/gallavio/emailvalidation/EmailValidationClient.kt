@@ -1,6 +1,7 @@
 package com.gallavio.emailvalidation
 
 import com.gallavio.client.configuration.Configuration
+import com.gallavio.sapi.network.SapiHttpClients
 import com.gallavio.sapi.models.BaseApiWrapper
 import com.gallavio.sapi.models.profile.Email
 import com.gallavio.sapi.utils.throwIfSAPIError
@@ -27,7 +28,7 @@ class EmailValidationClient(private val configuration: Configuration) {
 
     private class EmailRequest(val address: String)
 
-    private val httpClient = OkHttpClient()
+    private val httpClient: OkHttpClient by lazy { SapiHttpClients.authenticated(configuration) }
     private val gson = Gson()
 
     fun getEmails(): Single<List<Email>> = Single.fromCallable {

@@ -25,30 +25,24 @@ public class StartupFlowIntentSupplier {
 
     /**
      * Blocks while the flow asks the server (terms, subscription), so call it off the main thread.
-     * When this program has no screen for the phase due, the e-mail request is passed over and
-     * the login goes to the welcome screen; any other phase without a screen is an error.
+     * When this program has no login screen, the login goes to the welcome screen; any other
+     * phase without a screen is an error.
      *
      * @throws IllegalStateException when this program has no screen for the phase due
      */
     public Intent getIntentForNextScreen(Controller.ScreenID currentScreen, Activity activity) {
-        Controller.ScreenID screenId = currentScreen;
-        while (true) {
-            AppFlowNavigator.StartupPhase phase = appFlowNavigator.getNextScreenInFlow(screenId);
-            screenId = toScreenId(phase);
-            Class<?> activityClass = displayManager.getScreenClass(screenId);
-            if (activityClass == null && phase == AppFlowNavigator.StartupPhase.LOGIN) {
-                screenId = Controller.ScreenID.WELCOME_SCREEN_ID;
-                activityClass = displayManager.getScreenClass(screenId);
-            }
-            if (activityClass != null) {
-                Log.info(TAG_LOG, "Next screen after " + currentScreen + ": " + screenId);
-                return new Intent(activity, activityClass);
-            }
-            if (phase != AppFlowNavigator.StartupPhase.EMAIL_REQUEST) {
-                throw new IllegalStateException("No screen for the startup phase " + phase);
-            }
-            Log.info(TAG_LOG, "No screen for the e-mail request: going on after it");
+        AppFlowNavigator.StartupPhase phase = appFlowNavigator.getNextScreenInFlow(currentScreen);
+        Controller.ScreenID screenId = toScreenId(phase);
+        Class<?> activityClass = displayManager.getScreenClass(screenId);
+        if (activityClass == null && phase == AppFlowNavigator.StartupPhase.LOGIN) {
+            screenId = Controller.ScreenID.WELCOME_SCREEN_ID;
+            activityClass = displayManager.getScreenClass(screenId);
         }
+        if (activityClass == null) {
+            throw new IllegalStateException("No screen for the startup phase " + phase);
+        }
+        Log.info(TAG_LOG, "Next screen after " + currentScreen + ": " + screenId);
+        return new Intent(activity, activityClass);
     }
 
     private static Controller.ScreenID toScreenId(AppFlowNavigator.StartupPhase phase) {

@@ -1,6 +1,7 @@
 package com.gallavio.whatsapp
 
 import com.gallavio.client.configuration.Configuration
+import com.gallavio.sapi.network.SapiHttpClients
 import com.gallavio.sapi.models.BaseApiWrapper
 import com.gallavio.sapi.utils.throwIfSAPIError
 import com.gallavio.sapi.utils.throwIfSapiError
@@ -34,7 +35,7 @@ class WhatsAppBackupClient(private val configuration: Configuration) {
 
     private class DeleteRequest(val id: Long)
 
-    private val httpClient = OkHttpClient()
+    private val httpClient: OkHttpClient by lazy { SapiHttpClients.authenticated(configuration) }
     private val gson = Gson()
 
     @Throws(IOException::class)

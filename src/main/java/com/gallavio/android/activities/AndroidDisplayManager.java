@@ -48,7 +48,7 @@ import com.gallavio.client.ui.DisplayManager;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.client.ui.Widget;
 import com.gallavio.platform.PlatformFactory;
-import com.gallavio.ui.webview.BaseWebView;
+import com.gallavio.ui.webview.WebViewScreen;
 import com.gallavio.util.Log;
 
 import java.io.Serializable;
@@ -90,8 +90,6 @@ public class AndroidDisplayManager implements DisplayManager {
     private final AtomicInteger dialogIds = new AtomicInteger(0);
     private final Map<Integer, Dialog> dialogs = new ConcurrentHashMap<>();
 
-    private volatile boolean notificationsEnabled = true;
-
     /**
      * @return the display manager of the application the given context belongs to
      */
@@ -123,12 +121,20 @@ public class AndroidDisplayManager implements DisplayManager {
                 return AndroidSplashScreen.class;
             case WELCOME_SCREEN_ID:
                 return AndroidWelcomeScreen.class;
+            case LOGIN_SCREEN_ID:
+                return AndroidLoginScreen.class;
+            case SIGNUP_SCREEN_ID:
+                return AndroidSignupScreen.class;
+            case TERMS_OF_SERVICE_SCREEN_ID:
+                return AndroidTermsScreen.class;
             case HOME_SCREEN_ID:
                 return AndroidHomeScreen.class;
             case MY_CONNECTIONS_SCREEN_ID:
                 return AndroidMyConnectionsScreen.class;
             case WEB_VIEW_SCREEN_ID:
-                return BaseWebView.class;
+                return WebViewScreen.class;
+            case EMAIL_REQUEST_SCREEN_ID:
+                return AndroidEmailRequestScreen.class;
             default:
                 return null;
         }
@@ -423,14 +429,17 @@ public class AndroidDisplayManager implements DisplayManager {
 
     // ------------------------------------------------------------------ notifications
 
+    /**
+     * NotificationController keeps whether notifications are enabled and drops those it must not
+     * show; what it passes to showNotification is always posted (e.g. the changed-credentials
+     * warning it shows after logout has disabled notifications).
+     */
     @Override
     public void enableNotifications() {
-        notificationsEnabled = true;
     }
 
     @Override
     public void disableNotifications() {
-        notificationsEnabled = false;
     }
 
     /**
@@ -441,10 +450,6 @@ public class AndroidDisplayManager implements DisplayManager {
      */
     @Override
     public void showNotification(NotificationData notificationData, NotificationAnalytics.Events eventName) {
-        if (!notificationsEnabled) {
-            Log.debug(TAG_LOG, () -> "Notifications disabled, not showing " + notificationData.getId());
-            return;
-        }
         createNotificationChannel();
 
         Intent target = new Intent(appContext, getNotificationActivityClass(notificationData));

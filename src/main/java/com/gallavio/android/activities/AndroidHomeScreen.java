@@ -1,7 +1,9 @@
 package com.gallavio.android.activities;
 
 import android.os.Bundle;
+import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import co.movistar.cloud.R;
@@ -19,6 +21,14 @@ public class AndroidHomeScreen extends ScreenBasicFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acthomescreen);
+
+        // The folders menu needs an action bar: the toolbar is it unless the theme has one
+        Toolbar toolbar = findViewById(R.id.homescreen_toolbar);
+        if (getSupportActionBar() == null) {
+            setSupportActionBar(toolbar);
+        } else {
+            toolbar.setVisibility(View.GONE);
+        }
 
         // After a re-creation the fragment manager restores the fragment itself
         if (savedInstanceState == null) {

@@ -142,6 +142,7 @@ public class SystemInformationModel {
      */
     public List<String> getFeatures() {
         List<String> availableFeatures = new ArrayList<String>();
+        if (jsonObject == null) return availableFeatures;
 
         try {
             // getJSONArray throws JSONException when "features" is absent, which leaves the list

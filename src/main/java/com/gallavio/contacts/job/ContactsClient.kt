@@ -1,6 +1,7 @@
 package com.gallavio.contacts.job
 
 import com.gallavio.client.configuration.Configuration
+import com.gallavio.sapi.network.SapiHttpClients
 import com.gallavio.sapi.models.BaseApiWrapper
 import com.gallavio.sapi.utils.throwIfSAPIError
 import com.gallavio.sapisync.sapi.SapiStore
@@ -20,7 +21,7 @@ internal class ContactsClient(private val configuration: Configuration) {
 
     private class ContactsData(val contacts: List<Contact>?)
 
-    private val httpClient = OkHttpClient()
+    private val httpClient: OkHttpClient by lazy { SapiHttpClients.authenticated(configuration) }
     private val gson = Gson()
 
     @Throws(IOException::class)

@@ -28,7 +28,7 @@ public class MediaMetadataUtils {
     public static final String LAST_MODIFIED = "last_modified";
     /** The file URI of the item on the device; null while the item is only on the cloud. */
     public static final String ITEM_PATH = "item_path";
-    /** The server id of the folder holding the item, or null. */
+    /** The local id (folders table key) of the folder holding the item, or null. */
     public static final String PARENT_FOLDER_ID = "parent_folder_id";
     /** The external service the item was imported from (e.g. "dropbox"); null for the app's own. */
     public static final String ORIGIN = "origin";

@@ -1,0 +1,107 @@
+package com.gallavio.android.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import co.movistar.cloud.R;
+
+import com.gallavio.client.controller.AcceptTermsAndConditionsUtils;
+import com.gallavio.client.controller.AuthenticationController;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.LoginSuccessfulListener;
+import com.gallavio.termsandcondition.repository.ITermsAndConditionRepository;
+import com.gallavio.ui.CompositionRoot;
+import com.gallavio.util.Log;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Username and password login. With the AUTO_LOGIN_USERNAME and AUTO_LOGIN_PASSWORD extras (after
+ * a sign-up) it logs in at once. The AuthenticationController shows the failures; on success the
+ * startup flow gives the next screen.
+ */
+public class AndroidLoginScreen extends ScreenBasicFragmentActivity implements LoginSuccessfulListener {
+
+    private static final String TAG_LOG = "AndroidLoginScreen";
+
+    public static final String EXTRA_AUTO_LOGIN_USERNAME = "AUTO_LOGIN_USERNAME";
+    public static final String EXTRA_AUTO_LOGIN_PASSWORD = "AUTO_LOGIN_PASSWORD";
+
+    private Disposable nextScreenRequest;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.actloginscreen);
+
+        EditText username = findViewById(R.id.login_username);
+        EditText password = findViewById(R.id.login_password);
+        findViewById(R.id.login_button).setOnClickListener(v ->
+                login(username.getText().toString().trim(), password.getText().toString()));
+
+        String autoUsername = getIntent().getStringExtra(EXTRA_AUTO_LOGIN_USERNAME);
+        String autoPassword = getIntent().getStringExtra(EXTRA_AUTO_LOGIN_PASSWORD);
+        if (savedInstanceState == null && autoUsername != null && autoPassword != null) {
+            username.setText(autoUsername);
+            login(autoUsername, autoPassword);
+        }
+    }
+
+    private void login(String username, String password) {
+        if (Log.isLoggable(Log.TRACE)) {
+            Log.trace(TAG_LOG, "login");
+        }
+        CompositionRoot.getConfiguration().getCredentialsProvider().updateBasicCredentials(username, password);
+        AuthenticationController authenticationController =
+                CompositionRoot.getAuthenticationController(this, this);
+        // Terms accepted before the sign-up are accepted on the server once the new user is in
+        if (getIntent().getBooleanExtra(AndroidTermsScreen.EXTRA_SIGNUP_ON_ACCEPT, false)) {
+            ITermsAndConditionRepository terms = CompositionRoot.getTermsAndConditionsRepository(this);
+            authenticationController.setAcceptTermsAndConditionsTask(() -> AcceptTermsAndConditionsUtils
+                    .buildResultFrom(terms.acceptTermsAndConditions().blockingGet()));
+        }
+        authenticationController.login();
+    }
+
+    /**
+     * Called on the login thread. The terms status is read from the server: the cached one may
+     * belong to another user.
+     */
+    @Override
+    public void onLoginSuccessful() {
+        nextScreenRequest = Single.fromCallable(() -> CompositionRoot
+                        .getStartupFlowIntentSupplier(true, getApplicationContext())
+                        .getIntentForNextScreen(getScreenId(), this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showNextScreen, this::handleError);
+    }
+
+    private void showNextScreen(Intent intent) {
+        CompositionRoot.getNavigationManager().startActivity(this, intent);
+        finish();
+    }
+
+    private void handleError(Throwable throwable) {
+        Log.error(TAG_LOG, "Cannot find the screen after the login", throwable);
+        CompositionRoot.getDialogManager().showAlertDialog(this,
+                CompositionRoot.getLocalization().getLanguage("common_generic_error"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nextScreenRequest != null) {
+            nextScreenRequest.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public Controller.ScreenID getScreenId() {
+        return Controller.ScreenID.LOGIN_SCREEN_ID;
+    }
+}

@@ -1,0 +1,117 @@
+package com.gallavio.android.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import co.movistar.cloud.R;
+
+import com.gallavio.StartApp;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.ui.CompositionRoot;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.sapi.SapiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J3/J4: the login screen logs in and the startup flow opens the home screen; sign-up from the
+ * welcome screen goes through the terms and sign-up screens to the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenTest {
+
+    private final SapiServer server = new SapiServer();
+    private Configuration configuration;
+
+    @Before
+    public void setUp() throws Exception {
+        configuration = CompositionRoot.getConfiguration();
+        configuration.setServerUri(server.start());
+        // No e-mail request screen in the way: the flow goes from terms and plan to home
+        configuration.setEmailRequestPending(false);
+        server.addUser("ann", "secret");
+        server.acceptTerms("ann");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void autoLoginOpensHomeScreen() throws Exception {
+        assertEquals(AndroidHomeScreen.class.getName(), className(next(login("secret"), 100)));
+        assertFalse(configuration.isCredentialsCheckPending());
+    }
+
+    @Test
+    public void wrongPasswordOpensNoScreen() throws Exception {
+        configuration.setCredentialsCheckPending(false);
+        Activity screen = login("wrong");
+        for (int wait = 0; wait < 100 && !configuration.isCredentialsCheckPending(); wait++) {
+            Thread.sleep(50);
+        }
+        assertNull(next(screen, 10));
+        assertTrue(configuration.isCredentialsCheckPending());
+    }
+
+    @Test
+    public void signUpFromWelcomeScreenOpensHomeScreen() throws Exception {
+        Activity welcome = StartApp.launch();
+        welcome.findViewById(R.id.welcomescreen_btnsignup).performClick();
+        Activity terms = start(next(welcome, 100));
+        terms.findViewById(R.id.terms_accept).performClick();
+        Activity signup = start(next(terms, 100));
+        ((EditText) signup.findViewById(R.id.login_username)).setText("bob");
+        ((EditText) signup.findViewById(R.id.login_password)).setText("pass");
+        signup.findViewById(R.id.login_button).performClick();
+        Activity login = start(next(signup, 100));
+        assertEquals(AndroidHomeScreen.class.getName(), className(next(login, 100)));
+    }
+
+    private Activity login(String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidLoginScreen.class)
+                .putExtra(AndroidLoginScreen.EXTRA_AUTO_LOGIN_USERNAME, "ann")
+                .putExtra(AndroidLoginScreen.EXTRA_AUTO_LOGIN_PASSWORD, password);
+        return Robolectric.buildActivity(AndroidLoginScreen.class, intent).setup().get();
+    }
+
+    /**
+     * @return the next activity started from the given one, waiting up to tries * 50 ms
+     */
+    private static Intent next(Activity from, int tries) throws InterruptedException {
+        for (int wait = 0; wait < tries; wait++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(className(intent)), intent)
+                .setup().get();
+    }
+
+    private static String className(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+}

@@ -1,0 +1,126 @@
+package com.gallavio.client.controller.logout;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import co.movistar.cloud.R;
+
+import com.gallavio.android.activities.welcomescreen.AndroidWelcomeScreen;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.sync.LogoutTrigger;
+import com.gallavio.util.bus.Bus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J5: forced logouts, asked for by a LogoutTrigger on the bus and handled by the LogoutHandler the
+ * application registers at start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutHandlerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Configuration configuration = Controller.getInstance().getConfiguration();
+
+    /** What a successful login leaves in the configuration. */
+    private void logIn(String password) {
+        configuration.getCredentialsProvider().updateBasicCredentials("ann", password);
+        configuration.setCredentialsCheckPending(false);
+        configuration.save();
+    }
+
+    private static void send(LogoutTrigger.Cause cause) {
+        Bus.getInstance().sendMessage(cause.getTrigger());
+    }
+
+    private Intent nextScreen() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf(notificationManager());
+    }
+
+    @Test
+    public void triggersAreIgnoredWhileTheCredentialsCheckIsPending() {
+        assertTrue(configuration.isCredentialsCheckPending());
+        configuration.getCredentialsProvider().updateBasicCredentials("ann", "secret");
+
+        for (LogoutTrigger.Cause cause : LogoutTrigger.Cause.values()) {
+            send(cause);
+        }
+
+        assertFalse(configuration.getUserDisabledDialog());
+        assertFalse(configuration.getUserDeletedDialog());
+        assertFalse(configuration.isForceLogoutWarning());
+        assertEquals("secret", configuration.getCredentialsProvider().getPassword());
+        assertNull(nextScreen());
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void disabledOrDeletedUserIsLoggedOutToTheWelcomeScreenWithItsDialogFlagSaved() {
+        logIn("secret");
+        send(LogoutTrigger.Cause.UserDisabled);
+
+        assertTrue(configuration.isCredentialsCheckPending());
+        assertTrue(new Configuration(app).getUserDisabledDialog());
+        assertFalse(configuration.getUserDeletedDialog());
+        assertEquals("secret", configuration.getCredentialsProvider().getPassword());
+        Intent screen = nextScreen();
+        assertEquals(AndroidWelcomeScreen.class.getName(), screen.getComponent().getClassName());
+        assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        logIn("secret");
+        send(LogoutTrigger.Cause.UserDeleted);
+
+        assertTrue(new Configuration(app).getUserDeletedDialog());
+        assertTrue(configuration.isCredentialsCheckPending());
+        assertEquals(AndroidWelcomeScreen.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void invalidCredentialsForgetThePasswordAndNotifyInBackgroundOnlyOnce() {
+        logIn("secret");
+        send(LogoutTrigger.Cause.InvalidCredentials);
+
+        Configuration saved = new Configuration(app);
+        assertTrue(saved.isCredentialsCheckPending());
+        assertTrue(saved.isForceLogoutWarning());
+        assertEquals(Controller.getInstance().getCustomization().getPasswordDefault(),
+                saved.getCredentialsProvider().getPassword());
+        assertEquals("ann", saved.getUsername());
+        List<Notification> shown = notifications().getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(app.getString(R.string.notification_invalid_credentials),
+                shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        notificationManager().cancelAll();
+        logIn("new secret");
+        send(LogoutTrigger.Cause.InvalidCredentials);
+
+        assertFalse(configuration.isCredentialsCheckPending());
+        assertEquals("new secret", configuration.getCredentialsProvider().getPassword());
+        assertEquals(0, notifications().size());
+    }
+}

@@ -1,22 +1,20 @@
 package com.gallavio.http;
 
-import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.OkHttpClient;
+
 /**
- * Opens HTTP connections; they all keep their cookies in one store. With skip SSL set, HTTPS
- * certificates and host names are not checked.
+ * The HTTP connection settings of the app; its connections all keep their cookies in one store.
+ * With skip SSL set, HTTPS certificates and host names are not checked.
  */
 public class HttpConnectionAdapter {
 
@@ -46,22 +44,20 @@ public class HttpConnectionAdapter {
         COOKIES.getCookieStore().removeAll();
     }
 
-    public HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (skipSSL && connection instanceof HttpsURLConnection) {
-            try {
-                SSLContext context = SSLContext.getInstance("TLS");
-                context.init(null, new TrustManager[] {new X509TrustManager() {
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) { }
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) { }
-                    public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-                }}, new SecureRandom());
-                ((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
-                ((HttpsURLConnection) connection).setHostnameVerifier((host, session) -> true);
-            } catch (GeneralSecurityException e) {
-                throw new IOException(e);
-            }
+    /**
+     * Applies the SSL flags to the OkHttp client builder the app's connections are made with.
+     */
+    public OkHttpClient.Builder configure(OkHttpClient.Builder builder) throws GeneralSecurityException {
+        if (skipSSL) {
+            X509TrustManager trustAll = new X509TrustManager() {
+                public void checkClientTrusted(X509Certificate[] chain, String authType) { }
+                public void checkServerTrusted(X509Certificate[] chain, String authType) { }
+                public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+            };
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, new TrustManager[] {trustAll}, new SecureRandom());
+            builder.sslSocketFactory(context.getSocketFactory(), trustAll).hostnameVerifier((host, session) -> true);
         }
-        return connection;
+        return builder;
     }
 }

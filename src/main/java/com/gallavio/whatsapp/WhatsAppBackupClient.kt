@@ -1,21 +1,18 @@
 package com.gallavio.whatsapp
 
 import com.gallavio.client.configuration.Configuration
-import com.gallavio.sapi.network.SapiHttpClients
 import com.gallavio.sapi.models.BaseApiWrapper
+import com.gallavio.sapi.network.SapiHttpClients
+import com.gallavio.sapi.network.SapiRestClient
 import com.gallavio.sapi.utils.throwIfSAPIError
-import com.gallavio.sapi.utils.throwIfSapiError
-import com.gallavio.sapisync.sapi.SapiStore
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import okhttp3.HttpUrl
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import java.io.File
 import java.io.IOException
-import java.lang.reflect.Type
 
 /**
  * The server calls of the WhatsApp backup: list, upload, download and delete of backup files.
@@ -36,23 +33,26 @@ class WhatsAppBackupClient(private val configuration: Configuration) {
     private class DeleteRequest(val id: Long)
 
     private val httpClient: OkHttpClient by lazy { SapiHttpClients.authenticated(configuration) }
+    private val restClient = SapiRestClient(configuration)
     private val gson = Gson()
 
     @Throws(IOException::class)
-    fun list(): List<Entry> =
-            execute<BackupsData>(request("whatsapp/backups").build(),
-                    object : TypeToken<BaseApiWrapper<BackupsData>>() {}.type).backups ?: emptyList()
+    fun list(): List<Entry> = restClient.get("whatsapp/backups", BackupsData::class.java).backups ?: emptyList()
 
     /**
      * Sends the file's bytes and returns the server id of the new backup file.
      */
     @Throws(IOException::class)
     fun upload(type: String, name: String, file: File): Long {
-        val request = request("whatsapp/backups/upload") { it.addQueryParameter("type", type).addQueryParameter("name", name) }
-                .post(RequestBody.create(OCTET_STREAM, file))
-                .build()
-        val backup = execute<BackupData>(request, object : TypeToken<BaseApiWrapper<BackupData>>() {}.type).backup
-        return backup?.id ?: throw IOException("No backup in the answer to the upload of $name")
+        val url = SapiHttpClients.url(configuration, "whatsapp/backups/upload")
+                .addQueryParameter("type", type).addQueryParameter("name", name).build()
+        val request = Request.Builder().url(url).post(RequestBody.create(OCTET_STREAM, file)).build()
+        httpClient.newCall(request).execute().use { response ->
+            val text = response.body()?.string() ?: throw IOException("Empty answer, HTTP ${response.code()}")
+            val wrapper: BaseApiWrapper<BackupData> = gson.fromJson(text, object : TypeToken<BaseApiWrapper<BackupData>>() {}.type)
+            return wrapper.throwIfSAPIError().data?.backup?.id
+                    ?: throw IOException("No backup in the answer to the upload of $name")
+        }
     }
 
     /**
@@ -60,54 +60,17 @@ class WhatsAppBackupClient(private val configuration: Configuration) {
      */
     @Throws(IOException::class)
     fun download(id: Long, destination: File) {
-        val request = request("whatsapp/backups/content") { it.addQueryParameter("id", id.toString()) }.build()
-        httpClient.newCall(request).execute().use { response ->
-            val body = response.body() ?: throw IOException("Empty answer downloading WhatsApp backup $id")
-            if (!response.isSuccessful) {
-                body.throwIfSapiError()
-                throw IOException("Download of WhatsApp backup $id failed with HTTP ${response.code()}")
-            }
-            destination.parentFile?.mkdirs()
-            destination.outputStream().use { out -> body.byteStream().use { it.copyTo(out) } }
-        }
+        val bytes = restClient.download("whatsapp/backups/content", "id" to id.toString())
+        destination.parentFile?.mkdirs()
+        destination.writeBytes(bytes)
     }
 
     @Throws(IOException::class)
     fun delete(id: Long) {
-        val request = request("whatsapp/backups/delete")
-                .post(RequestBody.create(JSON, gson.toJson(DeleteRequest(id))))
-                .build()
-        execute<Any>(request, object : TypeToken<BaseApiWrapper<Any>>() {}.type)
-    }
-
-    /**
-     * A call on the SAPI path, in the session of the last login.
-     */
-    private fun request(path: String, query: (HttpUrl.Builder) -> HttpUrl.Builder = { it }): Request.Builder {
-        val url = query(HttpUrl.get(configuration.serverUri.trimEnd('/') + "/sapi/" + path).newBuilder()).build()
-        val builder = Request.Builder().url(url)
-        SapiStore.getInstance().sessionId?.let { builder.header(SESSION_HEADER, it) }
-        return builder
-    }
-
-    /**
-     * Runs the call and returns the data of the envelope; an error envelope throws SAPIException.
-     */
-    @Throws(IOException::class)
-    private fun <T> execute(request: Request, type: Type): T {
-        httpClient.newCall(request).execute().use { response ->
-            val text = response.body()?.string()
-            if (text.isNullOrBlank()) {
-                throw IOException("Empty answer, HTTP ${response.code()}")
-            }
-            val wrapper: BaseApiWrapper<T> = gson.fromJson(text, type)
-            return wrapper.throwIfSAPIError().data ?: throw IOException("No data in the answer, HTTP ${response.code()}")
-        }
+        restClient.post("whatsapp/backups/delete", DeleteRequest(id))
     }
 
     companion object {
-        private const val SESSION_HEADER = "X-Sapi-Session"
         private val OCTET_STREAM = MediaType.get("application/octet-stream")
-        private val JSON = MediaType.get("application/json; charset=utf-8")
     }
 }

@@ -4,6 +4,8 @@ import android.os.Build
 
 import com.gallavio.androidsync.BuildConfig
 import com.gallavio.client.configuration.Configuration
+import com.gallavio.client.configuration.ConfigurationBasedHttpConnectionFactory
+import com.gallavio.client.controller.Controller
 import com.gallavio.client.network.NetworkStatusObserver
 import com.gallavio.platform.PlatformFactory
 import com.gallavio.sapi.network.interceptor.AddUserAgentInterceptor
@@ -31,7 +33,9 @@ object SapiHttpClients {
      * A client without session, for login, sign-up and system information.
      */
     @JvmStatic
-    fun plain(configuration: Configuration): OkHttpClient = shared.newBuilder()
+    fun plain(configuration: Configuration): OkHttpClient =
+        ConfigurationBasedHttpConnectionFactory(configuration, Controller.getInstance().customization)
+            .createHttpConnectionForSapi().configure(shared.newBuilder())
         .addInterceptor(AddUserAgentInterceptor(userAgent))
         .addInterceptor(
             RoamingInterceptor(

@@ -23,10 +23,13 @@ import java.util.concurrent.Callable;
 import standin.sapi.SapiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: the e-mail request card asks to verify the user's address and sends its validation.
+ * J11: the e-mail request card asks to verify the user's address and sends its validation;
+ * continue goes on with the startup flow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidEmailRequestScreenTest {
@@ -39,11 +42,12 @@ public class AndroidEmailRequestScreenTest {
     }
 
     @Test
-    public void verifySendsTheValidationOfTheAddress() throws Exception {
+    public void verifySendsTheValidationAndContinueGoesOn() throws Exception {
         Configuration configuration = CompositionRoot.getConfiguration();
         configuration.setServerUri(server.start());
         server.addUser("ann", "secret");
         server.addEmail("ann", "ann@example.com");
+        server.acceptTerms("ann");
         configuration.getCredentialsProvider().updateBasicCredentials("ann", "secret");
         SapiStore.getInstance().reset();
         new SapiSyncHandler(configuration).login();
@@ -59,6 +63,11 @@ public class AndroidEmailRequestScreenTest {
         assertEquals("We sent a verification link to ann@example.com.", mainText.getText().toString());
         assertEquals(Email.Status.VALIDATING,
                 new EmailValidationClient(configuration).getEmails().blockingGet().get(0).getStatus());
+
+        screen.findViewById(R.id.emailrequest_continue).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(AndroidHomeScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(configuration.getEmailRequestPending());
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -25,8 +25,7 @@ public class StartupFlowIntentSupplier {
 
     /**
      * Blocks while the flow asks the server (terms, subscription), so call it off the main thread.
-     * When this program has no login screen, the login goes to the welcome screen; any other
-     * phase without a screen is an error.
+     * A phase without a screen in this program is an error.
      *
      * @throws IllegalStateException when this program has no screen for the phase due
      */
@@ -34,10 +33,6 @@ public class StartupFlowIntentSupplier {
         AppFlowNavigator.StartupPhase phase = appFlowNavigator.getNextScreenInFlow(currentScreen);
         Controller.ScreenID screenId = toScreenId(phase);
         Class<?> activityClass = displayManager.getScreenClass(screenId);
-        if (activityClass == null && phase == AppFlowNavigator.StartupPhase.LOGIN) {
-            screenId = Controller.ScreenID.WELCOME_SCREEN_ID;
-            activityClass = displayManager.getScreenClass(screenId);
-        }
         if (activityClass == null) {
             throw new IllegalStateException("No screen for the startup phase " + phase);
         }

@@ -20,7 +20,7 @@ import com.gallavio.emailvalidation.EmailValidationEvent
 import com.gallavio.permission.AndroidPermissionsCheck
 import com.gallavio.ui.CompositionRoot
 import com.gallavio.util.Log
-import io.reactivex.Single
+import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -106,15 +106,9 @@ class AndroidEmailRequestScreen : ScreenBasicFragmentActivity() {
         val configuration = CompositionRoot.getConfiguration()
         configuration.emailRequestPending = false
         configuration.save()
-        disposables.add(Single.fromCallable {
-            CompositionRoot.getStartupFlowIntentSupplier(true, applicationContext).getIntentForNextScreen(screenId, this)
+        showNextScreenInFlow(true, Completable.complete()) {
+            Log.error(TAG_LOG, "Cannot find the screen after the e-mail request", it)
         }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
-                    CompositionRoot.getNavigationManager().startActivity(this, it)
-                    finish()
-                }) { Log.error(TAG_LOG, "Cannot find the screen after the e-mail request", it) })
     }
 
     override fun onDestroy() {

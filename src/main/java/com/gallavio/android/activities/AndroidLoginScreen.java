@@ -1,6 +1,5 @@
 package com.gallavio.android.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -14,10 +13,7 @@ import com.gallavio.termsandcondition.repository.ITermsAndConditionRepository;
 import com.gallavio.ui.CompositionRoot;
 import com.gallavio.util.Log;
 
-import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
 
 /**
  * Username and password login. With the AUTO_LOGIN_USERNAME and AUTO_LOGIN_PASSWORD extras (after
@@ -30,8 +26,6 @@ public class AndroidLoginScreen extends ScreenBasicFragmentActivity implements L
 
     public static final String EXTRA_AUTO_LOGIN_USERNAME = "AUTO_LOGIN_USERNAME";
     public static final String EXTRA_AUTO_LOGIN_PASSWORD = "AUTO_LOGIN_PASSWORD";
-
-    private Disposable nextScreenRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,31 +67,13 @@ public class AndroidLoginScreen extends ScreenBasicFragmentActivity implements L
      */
     @Override
     public void onLoginSuccessful() {
-        nextScreenRequest = Single.fromCallable(() -> CompositionRoot
-                        .getStartupFlowIntentSupplier(true, getApplicationContext())
-                        .getIntentForNextScreen(getScreenId(), this))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showNextScreen, this::handleError);
-    }
-
-    private void showNextScreen(Intent intent) {
-        CompositionRoot.getNavigationManager().startActivity(this, intent);
-        finish();
+        showNextScreenInFlow(true, Completable.complete(), this::handleError);
     }
 
     private void handleError(Throwable throwable) {
         Log.error(TAG_LOG, "Cannot find the screen after the login", throwable);
         CompositionRoot.getDialogManager().showAlertDialog(this,
                 CompositionRoot.getLocalization().getLanguage("common_generic_error"));
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (nextScreenRequest != null) {
-            nextScreenRequest.dispose();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -1,16 +1,11 @@
 package com.gallavio.android.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.gallavio.client.controller.Controller;
-import com.gallavio.ui.CompositionRoot;
 import com.gallavio.util.Log;
 
-import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
 
 /**
  * Launcher screen: asks the startup flow which screen comes next (this may block on the server,
@@ -20,36 +15,16 @@ public class AndroidSplashScreen extends ScreenBasicFragmentActivity {
 
     private static final String TAG_LOG = "AndroidSplashScreen";
 
-    private Disposable nextScreenRequest;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        nextScreenRequest = Single.fromCallable(() -> CompositionRoot
-                        .getStartupFlowIntentSupplier(false, getApplicationContext())
-                        .getIntentForNextScreen(getScreenId(), this))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showNextScreen, this::handleError);
-    }
-
-    private void showNextScreen(Intent intent) {
-        CompositionRoot.getNavigationManager().startActivity(this, intent);
-        finish();
+        showNextScreenInFlow(false, Completable.complete(), this::handleError);
     }
 
     private void handleError(Throwable throwable) {
         Log.error(TAG_LOG, "Cannot find the screen to start with", throwable);
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (nextScreenRequest != null) {
-            nextScreenRequest.dispose();
-        }
-        super.onDestroy();
     }
 
     @Override

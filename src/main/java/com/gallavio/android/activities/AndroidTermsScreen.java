@@ -14,11 +14,6 @@ import com.gallavio.util.StringUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
-
 /**
  * The terms of service with an Accept button. Before a sign-up (EXTRA_SIGNUP_ON_ACCEPT) accepting
  * opens the sign-up screen, which has them accepted after its login; otherwise they are accepted
@@ -29,8 +24,6 @@ public class AndroidTermsScreen extends ScreenBasicFragmentActivity {
     private static final String TAG_LOG = "AndroidTermsScreen";
 
     public static final String EXTRA_SIGNUP_ON_ACCEPT = "signup_on_accept";
-
-    private Disposable acceptRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,16 +50,8 @@ public class AndroidTermsScreen extends ScreenBasicFragmentActivity {
             return;
         }
         findViewById(R.id.terms_accept).setEnabled(false);
-        acceptRequest = CompositionRoot.getTermsAndConditionsRepository(this).acceptTermsAndConditions()
-                .andThen(Single.fromCallable(() -> CompositionRoot
-                        .getStartupFlowIntentSupplier(false, getApplicationContext())
-                        .getIntentForNextScreen(getScreenId(), this)))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(intent -> {
-                    CompositionRoot.getNavigationManager().startActivity(this, intent);
-                    finish();
-                }, this::handleError);
+        showNextScreenInFlow(false, CompositionRoot.getTermsAndConditionsRepository(this).acceptTermsAndConditions(),
+                this::handleError);
     }
 
     private void handleError(Throwable throwable) {
@@ -74,14 +59,6 @@ public class AndroidTermsScreen extends ScreenBasicFragmentActivity {
         findViewById(R.id.terms_accept).setEnabled(true);
         CompositionRoot.getDialogManager().showAlertDialog(this,
                 CompositionRoot.getLocalization().getLanguage("common_operation_failed_try_again_later"));
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (acceptRequest != null) {
-            acceptRequest.dispose();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -1,0 +1,239 @@
+package com.gallavio.folders.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import co.movistar.cloud.R;
+
+import com.gallavio.android.activities.AndroidHomeScreen;
+import com.gallavio.client.controller.ServerCaps;
+import com.gallavio.folders.*;
+import com.gallavio.sapi.models.folder.Folder;
+import com.gallavio.sapisync.sapi.SapiStore;
+import com.gallavio.ui.CompositionRoot;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import io.reactivex.subjects.PublishSubject;
+import standin.sapi.SapiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J6 and J7: the home screen's folders browser, the folder picker and the folders view model as
+ * FoldersFragment drives it, over the real clients and the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoldersTest {
+
+    private static final List<String> CRUMBS_TO_TRIP = Arrays.asList("Cloud", "\u203A", "Trip");
+    private final SapiServer server = new SapiServer();
+    private final PublishSubject<FolderIntent> intents = PublishSubject.create();
+    private final FoldersViewModelProxy proxy = new FoldersViewModelProxy();
+    private long root;
+    private long trip;
+    private long photo;
+
+    @Before
+    public void setUp() throws Exception {
+        CompositionRoot.getConfiguration().setServerUri(server.start());
+        server.addUser("ann", "secret");
+        CompositionRoot.getConfiguration().getCredentialsProvider().updateBasicCredentials("ann", "secret");
+        SapiStore.getInstance().reset();
+        root = server.getRootFolderId("ann");
+        trip = createFolder("Trip", root);
+        photo = server.addMediaItem("ann", root, "a.jpg", "picture", new byte[]{1}, 1000L);
+        server.addMediaItem("ann", trip, "b.jpg", "picture", new byte[]{1}, 1000L);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void homeScreenOpensSubfolderWithBreadcrumbsGoesBackAndCreatesFolderFromMenu() throws Exception {
+        AndroidHomeScreen home = Robolectric.buildActivity(AndroidHomeScreen.class).setup().get();
+        ViewGroup list = home.findViewById(R.id.folders_recyclerview);
+        View crumbs = home.findViewById(R.id.breadcrumbs_view);
+        eventually(Arrays.asList("Trip", "a.jpg"), () -> texts(list));
+        assertEquals(View.GONE, crumbs.getVisibility());
+
+        list.getChildAt(0).performClick();
+        eventually(Arrays.asList("b.jpg"), () -> texts(list));
+        assertEquals(CRUMBS_TO_TRIP, texts(crumbs));
+
+        home.onBackPressed();
+        eventually(Arrays.asList("Trip", "a.jpg"), () -> texts(list));
+        assertEquals(View.GONE, crumbs.getVisibility());
+
+        shadowOf(home).clickMenuItem(R.id.menuid_create_folder);
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(" Docs ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        eventually(Arrays.asList("Docs", "Trip", "a.jpg"), () -> texts(list));
+        List<String> onServer = new ArrayList<>();
+        for (Folder folder : CompositionRoot.getFolderClient().listFolder(root).blockingGet()) {
+            onServer.add(folder.getName());
+        }
+        assertTrue(onServer.contains("Docs"));
+    }
+
+    @Test
+    public void pickerGoesUpOnBackAndReturnsTheFolderOpened() throws Exception {
+        Activity picker = Robolectric.buildActivity(FoldersPickerScreen.class, new Intent()).setup().get();
+        ViewGroup list = picker.findViewById(R.id.folders_picker_recyclerview);
+        eventually(Arrays.asList("Trip"), () -> texts(list));
+        list.getChildAt(0).performClick();
+        eventually(CRUMBS_TO_TRIP, () -> texts(picker.findViewById(R.id.breadcrumbs_view)));
+        picker.onBackPressed();
+        eventually(Arrays.asList("Trip"), () -> texts(list));
+        assertFalse(picker.isFinishing());
+        list.getChildAt(0).performClick();
+        eventually(CRUMBS_TO_TRIP, () -> texts(picker.findViewById(R.id.breadcrumbs_view)));
+
+        picker.findViewById(R.id.vwfolders_picker_button).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(trip, shadowOf(picker).getResultIntent().getLongExtra(FoldersPickerScreen.EXTRA_CHOSEN_FOLDER, -1));
+    }
+
+    @Test
+    public void backAndBreadcrumbLeadUpToTheRootWhichStaysRoot() throws Exception {
+        startModel();
+        send(new OpenSubFolder(new FolderPathEntry("Trip", "" + trip, false)));
+        long sub = createFolder("Sub", trip);
+        send(new OpenSubFolder(new FolderPathEntry("Sub", "" + sub, false)));
+        send(BackFolder.INSTANCE);
+        assertEquals(Arrays.asList("Cloud", "Trip"), path());
+        assertEquals(Arrays.asList("Sub", "b.jpg"), names());
+        assertFalse(proxy.getLatestState().getCurrentPath().isRootFolder());
+
+        FolderPath path = proxy.getLatestState().getCurrentPath();
+        send(new OpenFolder(path.pathToParent(path.getEntries().get(0))));
+        assertTrue(proxy.getLatestState().getCurrentPath().isRootFolder());
+        send(BackFolder.INSTANCE);
+        assertEquals(Collections.singletonList("Cloud"), path());
+        assertEquals(Arrays.asList("Trip", "a.jpg"), names());
+    }
+
+    @Test
+    public void selectAllOrNoneAndDeleteOfTheSelectionOnTheServer() throws Exception {
+        startModel();
+        send(EnterMultiselect.INSTANCE);
+        assertTrue(proxy.getLatestState().isMultiselectActive());
+        send(SelectAll.INSTANCE);
+        assertEquals(Collections.singleton("" + trip), proxy.getLatestState().getSelectedFolderGuids());
+        assertEquals(Collections.singleton("" + photo), proxy.getLatestState().getSelectedFilesGuids());
+        send(DismissAllSelections.INSTANCE);
+        assertFalse(proxy.getLatestState().isMultiselectActive());
+
+        send(SelectAll.INSTANCE);
+        send(new ToggleFileSelect("" + photo));
+        send(DeleteSelected.INSTANCE);
+        assertEquals(Collections.singletonList("a.jpg"), names());
+        assertTrue(CompositionRoot.getFolderClient().listFolder(root).blockingGet().isEmpty());
+        assertFalse(server.isItemTrashed(photo));
+
+        send(new ToggleFileSelect("" + photo));
+        send(DeleteSelected.INSTANCE);
+        assertEquals(Collections.emptyList(), names());
+        assertTrue(server.isItemTrashed(photo));
+    }
+
+    @Test
+    public void folderTheServerRefusesGivesItsErrorCodeAndKeepsTheFolder() throws Exception {
+        server.setFolderLimits(1, 1000);
+        startModel();
+        send(new OpenSubFolder(new FolderPathEntry("Trip", "" + trip, false)));
+
+        send(new CreateFolder("Deep"));
+
+        assertEquals("FOL-1015", proxy.getLatestState().getErrorCode());
+        assertEquals(Arrays.asList("Cloud", "Trip"), path());
+        assertEquals(Collections.singletonList("b.jpg"), names());
+    }
+
+    private long createFolder(String name, long parent) {
+        return CompositionRoot.getFolderClient().createFolder(name, parent).blockingGet().getFolder().getId();
+    }
+
+    private void startModel() throws InterruptedException {
+        proxy.processIntents(intents);
+        proxy.init(() -> new FoldersViewModel(new FoldersViewRepository(new LocalFoldersSearchProvider(),
+                new LocalFileDeleteHandler(), new LocalFileDownloadHandler(), CompositionRoot.getMediaClient(),
+                CompositionRoot.getFolderClient(), ServerCaps.from(CompositionRoot.getConfiguration()),
+                new DefaultRootFolderNameProvider())));
+        send(InitializeWithRoot.INSTANCE);
+    }
+
+    /** Sends the intent and waits for the view model to finish with it. */
+    private void send(FolderIntent intent) throws InterruptedException {
+        intents.onNext(intent);
+        for (int i = 0; i < 400 && (proxy.getLatestState() == null || proxy.getLatestState().isLoading()); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(proxy.getLatestState().isLoading());
+    }
+
+    private List<String> path() {
+        List<String> names = new ArrayList<>();
+        for (FolderPathEntry entry : proxy.getLatestState().getCurrentPath().getEntries()) {
+            names.add(entry.getName());
+        }
+        return names;
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (FoldersViewRepository.Entry entry : proxy.getLatestState().getEntries()) {
+            names.add(entry.getName());
+        }
+        return names;
+    }
+
+    /** The texts of the shown TextViews under the view but the rows' subtitles, in layout order. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE && view.getId() != R.id.vwfolders_row_subtitle) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static <T> void eventually(T expected, Supplier<T> actual) throws InterruptedException {
+        for (int i = 0; i < 200 && !expected.equals(actual.get()); i++) {
+            Thread.sleep(25);
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        }
+        assertEquals(expected, actual.get());
+    }
+}

@@ -7,6 +7,8 @@ import com.gallavio.client.controller.logout.LogoutHandler;
 import com.gallavio.client.upgrade.easy.EasyUpgradersController;
 import com.gallavio.util.Log;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * The application: wires the controller, analytics, the data upgrades and the logout handler
  * before any screen starts.
@@ -23,10 +25,17 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // An error that no stream can take any more, such as the second failed call of a zip
+        // whose first call failed, is logged: the default handler would end the app
+        RxJavaPlugins.setErrorHandler(e -> Log.error(TAG_LOG, "Undeliverable error", e));
         Controller controller = AppInitializer.i(this).getController();
         AnalyticsInitializer.Companion.init(this);
         EasyUpgradersController.upgradeAll();
         logoutHandler = LogoutHandler.from(controller, this::onInvalidCredentialsLogout);
+    }
+
+    public LogoutHandler getLogoutHandler() {
+        return logoutHandler;
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.gallavio.android.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -8,9 +11,11 @@ import androidx.fragment.app.Fragment;
 
 import co.movistar.cloud.R;
 
+import com.gallavio.android.MainApplication;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.ui.view.BackPressHandler;
 import com.gallavio.folders.ui.FoldersFragment;
+import com.gallavio.ui.CompositionRoot;
 
 /**
  * Home screen after login: the folders browser, starting from the root folder.
@@ -36,6 +41,31 @@ public class AndroidHomeScreen extends ScreenBasicFragmentActivity {
                     .add(R.id.homescreen_fragment_container, new FoldersFragment())
                     .commit();
         }
+    }
+
+    /**
+     * The folders fragment clears the menu when it creates its own, so the home items are added
+     * here, once per menu.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (menu.findItem(R.id.menuid_whatsapp_backup) == null) {
+            getMenuInflater().inflate(R.menu.menu_home, menu);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menuid_whatsapp_backup) {
+            CompositionRoot.getNavigationManager().startActivity(this, new Intent(this, AndroidWhatsAppScreen.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menuid_logout) {
+            ((MainApplication) getApplication()).getLogoutHandler().logoutAccountSettingScreen();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

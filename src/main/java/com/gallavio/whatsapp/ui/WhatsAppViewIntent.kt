@@ -9,4 +9,10 @@ sealed class WhatsAppViewIntent {
 
     /** The screen has shown the outcome of the last backup or restore. */
     object SetActionsCompleted : WhatsAppViewIntent()
+
+    /** Back up the chats and media to the server. */
+    object Backup : WhatsAppViewIntent()
+
+    /** Restore the latest chats backup on the server, with its media. */
+    object Restore : WhatsAppViewIntent()
 }

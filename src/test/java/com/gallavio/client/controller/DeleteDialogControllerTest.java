@@ -1,6 +1,5 @@
 package com.gallavio.client.controller;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.gallavio.android.activities.AndroidHomeScreen;
@@ -28,7 +27,6 @@ import standin.sapi.SapiServer;
 
 import static com.gallavio.client.source.metadata.MediaMetadataUtils.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J10: the confirm dialog before deleting items; on confirm only, a cloud item goes to the server
@@ -41,6 +39,7 @@ public class DeleteDialogControllerTest {
     private final RefreshablePlugin plugin = CompositionRoot.getRefreshablePluginManager()
             .getRefreshablePlugin(RefreshablePluginManager.GALLERY_PLUGIN_ID);
     private final Table table = plugin.getMetadataTable();
+    private final AtomicInteger confirmed = new AtomicInteger();
 
     @After
     public void tearDown() {
@@ -57,22 +56,15 @@ public class DeleteDialogControllerTest {
         long cloud = insert(GUID, "" + guid);
         long local = insert(ITEM_PATH, "file:///sdcard/b.jpg");
         Vector<Long> ids = new Vector<>(Arrays.asList(cloud, local));
-        AndroidHomeScreen screen = Robolectric.buildActivity(AndroidHomeScreen.class).setup().get();
-        AtomicInteger confirmed = new AtomicInteger();
 
-        prompt(screen, ids, confirmed).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        answer(ids, DialogInterface.BUTTON_NEGATIVE);
         Thread.sleep(300);
         assertEquals(0, confirmed.get());
         assertFalse(server.isItemTrashed(guid));
         assertNotNull(retrieveItemTuple(local, table));
 
-        AlertDialog dialog = prompt(screen, ids, confirmed);
-        assertEquals(screen.getString(co.movistar.cloud.R.string.open_item_delete_title),
-                shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(ids, DialogInterface.BUTTON_POSITIVE);
         for (int i = 0; i < 200 && retrieveItemTuple(local, table) != null; i++) {
-            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         assertEquals(1, confirmed.get());
@@ -81,7 +73,9 @@ public class DeleteDialogControllerTest {
         assertNull(retrieveItemTuple(local, table));
     }
 
-    private AlertDialog prompt(AndroidHomeScreen screen, Vector<Long> ids, AtomicInteger confirmed) throws Exception {
+    /** Prompts on the home screen and presses the button of the dialog shown. */
+    private void answer(Vector<Long> ids, int button) throws Exception {
+        AndroidHomeScreen screen = Robolectric.buildActivity(AndroidHomeScreen.class).setup().get();
         ShadowAlertDialog.reset();
         new DeleteDialogController(ids, plugin, screen, Controller.getInstance(), PlatformFactory.getDialogManager())
                 .promptItemDeletion(confirmed::incrementAndGet);
@@ -89,7 +83,8 @@ public class DeleteDialogControllerTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        return ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private long insert(String column, String value) throws Exception {

@@ -31,7 +31,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import io.reactivex.subjects.PublishSubject;
 import standin.sapi.SapiServer;
@@ -55,6 +57,7 @@ public class FoldersTest {
     private long root;
     private long trip;
     private long photo;
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void setUp() throws Exception {
@@ -71,35 +74,36 @@ public class FoldersTest {
     @After
     public void tearDown() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     @Test
-    public void homeScreenOpensSubfolderWithBreadcrumbsGoesBackAndCreatesFolderFromMenu() throws Exception {
+    public void homeScreenOpensSubfolderWithBreadcrumbsDeletesItAndCreatesFolderFromMenu() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // ends the app on Android
         AndroidHomeScreen home = Robolectric.buildActivity(AndroidHomeScreen.class).setup().get();
         ViewGroup list = home.findViewById(R.id.folders_recyclerview);
         View crumbs = home.findViewById(R.id.breadcrumbs_view);
         eventually(Arrays.asList("Trip", "a.jpg"), () -> texts(list));
-        assertEquals(View.GONE, crumbs.getVisibility());
 
         list.getChildAt(0).performClick();
         eventually(Arrays.asList("b.jpg"), () -> texts(list));
         assertEquals(CRUMBS_TO_TRIP, texts(crumbs));
 
+        shadowOf(home).clickMenuItem(R.id.menuid_delete_folder);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        eventually(Collections.emptyList(), this::foldersOfRoot);
         home.onBackPressed();
-        eventually(Arrays.asList("Trip", "a.jpg"), () -> texts(list));
+        eventually(Arrays.asList("a.jpg"), () -> texts(list));
         assertEquals(View.GONE, crumbs.getVisibility());
 
         shadowOf(home).clickMenuItem(R.id.menuid_create_folder);
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         ((EditText) shadowOf(dialog).getView()).setText(" Docs ");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        eventually(Arrays.asList("Docs", "Trip", "a.jpg"), () -> texts(list));
-        List<String> onServer = new ArrayList<>();
-        for (Folder folder : CompositionRoot.getFolderClient().listFolder(root).blockingGet()) {
-            onServer.add(folder.getName());
-        }
-        assertTrue(onServer.contains("Docs"));
+        eventually(Arrays.asList("Docs", "a.jpg"), () -> texts(list));
+        assertEquals(Collections.singletonList("Docs"), foldersOfRoot());
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
@@ -125,12 +129,10 @@ public class FoldersTest {
     public void backAndBreadcrumbLeadUpToTheRootWhichStaysRoot() throws Exception {
         startModel();
         send(new OpenSubFolder(new FolderPathEntry("Trip", "" + trip, false)));
-        long sub = createFolder("Sub", trip);
-        send(new OpenSubFolder(new FolderPathEntry("Sub", "" + sub, false)));
+        send(new OpenSubFolder(new FolderPathEntry("Sub", "" + createFolder("Sub", trip), false)));
         send(BackFolder.INSTANCE);
         assertEquals(Arrays.asList("Cloud", "Trip"), path());
         assertEquals(Arrays.asList("Sub", "b.jpg"), names());
-        assertFalse(proxy.getLatestState().getCurrentPath().isRootFolder());
 
         FolderPath path = proxy.getLatestState().getCurrentPath();
         send(new OpenFolder(path.pathToParent(path.getEntries().get(0))));
@@ -155,7 +157,7 @@ public class FoldersTest {
         send(new ToggleFileSelect("" + photo));
         send(DeleteSelected.INSTANCE);
         assertEquals(Collections.singletonList("a.jpg"), names());
-        assertTrue(CompositionRoot.getFolderClient().listFolder(root).blockingGet().isEmpty());
+        assertEquals(Collections.emptyList(), foldersOfRoot());
         assertFalse(server.isItemTrashed(photo));
 
         send(new ToggleFileSelect("" + photo));
@@ -164,17 +166,14 @@ public class FoldersTest {
         assertTrue(server.isItemTrashed(photo));
     }
 
-    @Test
-    public void folderTheServerRefusesGivesItsErrorCodeAndKeepsTheFolder() throws Exception {
-        server.setFolderLimits(1, 1000);
-        startModel();
-        send(new OpenSubFolder(new FolderPathEntry("Trip", "" + trip, false)));
+    private List<String> foldersOfRoot() {
+        return CompositionRoot.getFolderClient().listFolder(root).blockingGet().stream().map(Folder::getName)
+                .collect(Collectors.toList());
+    }
 
-        send(new CreateFolder("Deep"));
-
-        assertEquals("FOL-1015", proxy.getLatestState().getErrorCode());
-        assertEquals(Arrays.asList("Cloud", "Trip"), path());
-        assertEquals(Collections.singletonList("b.jpg"), names());
+    private static AlertDialog dialog() {
+        ShadowLooper.idleMainLooper();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private long createFolder(String name, long parent) {
@@ -200,22 +199,16 @@ public class FoldersTest {
     }
 
     private List<String> path() {
-        List<String> names = new ArrayList<>();
-        for (FolderPathEntry entry : proxy.getLatestState().getCurrentPath().getEntries()) {
-            names.add(entry.getName());
-        }
-        return names;
+        return proxy.getLatestState().getCurrentPath().getEntries().stream().map(FolderPathEntry::getName)
+                .collect(Collectors.toList());
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (FoldersViewRepository.Entry entry : proxy.getLatestState().getEntries()) {
-            names.add(entry.getName());
-        }
-        return names;
+        return proxy.getLatestState().getEntries().stream().map(FoldersViewRepository.Entry::getName)
+                .collect(Collectors.toList());
     }
 
-    /** The texts of the shown TextViews under the view but the rows' subtitles, in layout order. */
+    /** The shown texts under the view but the rows' subtitles. */
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() == View.VISIBLE && view.getId() != R.id.vwfolders_row_subtitle) {

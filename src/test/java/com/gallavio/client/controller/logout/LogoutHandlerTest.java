@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import co.movistar.cloud.R;
 
+import com.gallavio.android.activities.AndroidHomeScreen;
 import com.gallavio.android.activities.welcomescreen.AndroidWelcomeScreen;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
@@ -16,6 +17,7 @@ import com.gallavio.util.bus.Bus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -59,6 +61,21 @@ public class LogoutHandlerTest {
 
     private ShadowNotificationManager notifications() {
         return shadowOf(notificationManager());
+    }
+
+    @Test
+    public void logOutFromTheHomeMenuReturnsToTheWelcomeScreen() {
+        logIn("secret");
+        AndroidHomeScreen home = Robolectric.buildActivity(AndroidHomeScreen.class).setup().get();
+
+        shadowOf(home).clickMenuItem(R.id.menuid_logout);
+
+        assertTrue(configuration.isCredentialsCheckPending());
+        Intent last = null;
+        for (Intent next = nextScreen(); next != null; next = nextScreen()) {
+            last = next;
+        }
+        assertEquals(AndroidWelcomeScreen.class.getName(), last.getComponent().getClassName());
     }
 
     @Test

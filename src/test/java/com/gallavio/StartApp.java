@@ -68,7 +68,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(intent);
-        for (int wait = 0; wait < 100; wait++) {
+        for (int wait = 0; wait < 400; wait++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {

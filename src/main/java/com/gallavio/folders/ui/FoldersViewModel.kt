@@ -48,7 +48,7 @@ class FoldersViewModel(
         is BackFolder -> Observable.just(Action.ShowFolder(currentModel.currentPath.pathToParent()))
         is com.gallavio.folders.CreateFolder -> Observable.just(Action.CreateFolder(currentModel.currentPath, intent.folderName))
         is com.gallavio.folders.DeleteFolder -> Observable.just(Action.DeleteFolder(intent.folderGuid, currentModel.currentPath))
-        is DeleteCurrentFolder -> Observable.just(Action.DeleteFolder(currentModel.folderGuid(), currentModel.currentPath))
+        is DeleteCurrentFolder -> Observable.just(Action.DeleteFolder(currentModel.folderGuid(), currentModel.currentPath.pathToParent()))
         is com.gallavio.folders.RenameFolder -> Observable.just(Action.RenameFolder(intent.folderGuid, currentModel.currentPath, intent.folderName))
         is RenameCurrentFolder -> Observable.just(Action.RenameFolder(currentModel.folderGuid(), currentModel.currentPath, intent.folderName))
         is com.gallavio.folders.NetworkStatusChanged -> {
@@ -128,7 +128,7 @@ class FoldersViewModel(
             repository.deleteFolder(action.guid.toLong())
                 .flatMapObservable {
                     // Reloads the folder that contained the deleted one.
-                    retrieveItems(action.fromPath).flatMap { observableOf<Result>(Result.DisplayItems(it)) }
+                    retrieveItems(action.fromPath).flatMap { observableOf<Result>(Result.ChangeFolder(action.fromPath, it)) }
                 }
                 .startWith(Result.Loading)
                 .compose(RxLog.error(TAG_LOG, "Error while deleting folder."))

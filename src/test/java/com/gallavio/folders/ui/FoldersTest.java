@@ -93,7 +93,6 @@ public class FoldersTest {
         shadowOf(home).clickMenuItem(R.id.menuid_delete_folder);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         eventually(Collections.emptyList(), this::foldersOfRoot);
-        home.onBackPressed();
         eventually(Arrays.asList("a.jpg"), () -> texts(list));
         assertEquals(View.GONE, crumbs.getVisibility());
 

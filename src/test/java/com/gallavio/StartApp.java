@@ -62,13 +62,18 @@ public class StartApp {
     }
 
     /**
-     * Starts the launcher activity and follows the screens it opens until one stays.
+     * Starts the launcher activity and follows the screens it opens until one stays: no other is
+     * started for 1.5 s and it is neither finishing nor the launcher, which always gives way.
      */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(intent);
-        for (int wait = 0; wait < 400; wait++) {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 30000;
+        while (System.currentTimeMillis() < end
+                && (activity.isFinishing() || activity.getComponentName().equals(intent.getComponent())
+                    || System.currentTimeMillis() - quietSince < 1500)) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
@@ -76,9 +81,7 @@ public class StartApp {
             }
             if (next != null) {
                 activity = start(next);
-                wait = 0;
-            } else if (!activity.isFinishing()) {
-                return activity;
+                quietSince = System.currentTimeMillis();
             } else {
                 Thread.sleep(50);
             }

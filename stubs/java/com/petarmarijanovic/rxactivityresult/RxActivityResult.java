@@ -1,15 +1,16 @@
 // Stand-in for com.petarmarijanovic:rx-activity-result (class
 // com.petarmarijanovic.rxactivityresult.RxActivityResult), which no registry here serves. Starts
-// the activity from a headless fragment added to the caller and emits the result it receives.
+// the activity from an invisible proxy activity and emits the result the proxy receives, so the
+// caller, stopped under the started activity, gets the result before it starts again.
 package com.petarmarijanovic.rxactivityresult;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -19,7 +20,10 @@ import io.reactivex.SingleEmitter;
  */
 public class RxActivityResult {
 
-    private static final String FRAGMENT_TAG = "RxActivityResultFragment";
+    private static final String EXTRA_INTENT = "rxactivityresult.INTENT";
+    private static final String EXTRA_KEY = "rxactivityresult.KEY";
+    private static final AtomicInteger NEXT_KEY = new AtomicInteger();
+    private static final Map<Integer, SingleEmitter<ActivityResult>> WAITING = new ConcurrentHashMap<>();
 
     private final Activity activity;
 
@@ -33,70 +37,41 @@ public class RxActivityResult {
      */
     public Single<ActivityResult> start(Intent intent) {
         return Single.create(emitter -> {
-            Runnable launch = () -> launch(intent, emitter);
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                launch.run();
-            } else {
-                new Handler(Looper.getMainLooper()).post(launch);
-            }
+            int key = NEXT_KEY.incrementAndGet();
+            WAITING.put(key, emitter);
+            emitter.setCancellable(() -> WAITING.remove(key));
+            activity.startActivity(new Intent(activity, ProxyActivity.class)
+                    .putExtra(EXTRA_INTENT, intent)
+                    .putExtra(EXTRA_KEY, key));
         });
     }
 
-    @SuppressWarnings("deprecation")
-    private void launch(Intent intent, SingleEmitter<ActivityResult> emitter) {
-        if (emitter.isDisposed()) {
-            return;
-        }
-        ResultFragment fragment = new ResultFragment();
-        fragment.intent = intent;
-        fragment.emitter = emitter;
-        FragmentManager fragmentManager = activity.getFragmentManager();
-        fragmentManager.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
-        fragmentManager.executePendingTransactions();
-        emitter.setCancellable(() -> new Handler(Looper.getMainLooper()).post(fragment::remove));
-    }
-
     /**
-     * Headless fragment that starts the intent once it is created and removes itself after the
-     * result arrives. Retained, so a configuration change keeps the waiting subscriber.
+     * Invisible activity that starts the intent for a result, emits the result to the waiting
+     * Single and finishes. Recreated after a configuration change, it keeps waiting.
      */
-    @SuppressWarnings("deprecation")
-    public static class ResultFragment extends Fragment {
+    public static class ProxyActivity extends Activity {
 
         private static final int REQUEST_CODE = 1;
 
-        private Intent intent;
-        private SingleEmitter<ActivityResult> emitter;
-
         @Override
-        public void onCreate(Bundle savedInstanceState) {
+        protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setRetainInstance(true);
-            if (intent == null) {
-                // Recreated by the system without a caller: nothing is waiting for a result.
-                remove();
-                return;
-            }
-            if (savedInstanceState == null) {
-                startActivityForResult(intent, REQUEST_CODE);
+            if (!WAITING.containsKey(getIntent().getIntExtra(EXTRA_KEY, 0))) {
+                // Disposed, or recreated after the process died: nothing waits for a result.
+                finish();
+            } else if (savedInstanceState == null) {
+                startActivityForResult(getIntent().getParcelableExtra(EXTRA_INTENT), REQUEST_CODE);
             }
         }
 
         @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (requestCode != REQUEST_CODE) {
-                return;
-            }
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            SingleEmitter<ActivityResult> emitter = WAITING.remove(getIntent().getIntExtra(EXTRA_KEY, 0));
             if (emitter != null) {
                 emitter.onSuccess(new ActivityResult(resultCode, data));
             }
-            remove();
-        }
-
-        void remove() {
-            if (isAdded()) {
-                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            }
+            finish();
         }
     }
 }

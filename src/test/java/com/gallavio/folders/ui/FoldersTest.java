@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import co.movistar.cloud.R;
@@ -17,6 +18,7 @@ import com.gallavio.folders.*;
 import com.gallavio.sapi.models.folder.Folder;
 import com.gallavio.sapisync.sapi.SapiStore;
 import com.gallavio.ui.CompositionRoot;
+import com.petarmarijanovic.rxactivityresult.RxActivityResult.ProxyActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +126,38 @@ public class FoldersTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(trip, shadowOf(picker).getResultIntent().getLongExtra(FoldersPickerScreen.EXTRA_CHOSEN_FOLDER, -1));
+    }
+
+    @Test
+    public void fileMovedWithThePickerShowsInTheChosenFolderOnceTheHomeScreenStartsAgain() throws Exception {
+        ActivityController<AndroidHomeScreen> home = Robolectric.buildActivity(AndroidHomeScreen.class).setup();
+        ViewGroup list = home.get().findViewById(R.id.folders_recyclerview);
+        eventually(Arrays.asList("Trip", "a.jpg"), () -> texts(list));
+        list.getChildAt(1).findViewById(R.id.vwfolders_row_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuid_multiselect_move));
+
+        ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class,
+                shadowOf(home.pause().get()).getNextStartedActivity()).setup();
+        Intent pick = shadowOf(proxy.pause().get()).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(FoldersPickerScreen.class, pick).setup().get();
+        proxy.stop();
+        home.stop();
+        ViewGroup folders = picker.findViewById(R.id.folders_picker_recyclerview);
+        eventually(Arrays.asList("Trip"), () -> texts(folders));
+        folders.getChildAt(0).performClick();
+        eventually(CRUMBS_TO_TRIP, () -> texts(picker.findViewById(R.id.breadcrumbs_view)));
+        picker.findViewById(R.id.vwfolders_picker_button).performClick();
+
+        // As on Android: the proxy, back on top, gets the result and finishes; then the home screen starts.
+        proxy.restart();
+        shadowOf(proxy.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(proxy.get().isFinishing());
+        home.restart().resume();
+        eventually(CRUMBS_TO_TRIP, () -> texts(home.get().findViewById(R.id.breadcrumbs_view)));
+        eventually(Arrays.asList("a.jpg", "b.jpg"), () -> texts(list).stream().sorted().collect(Collectors.toList()));
+        assertTrue(CompositionRoot.getMediaClient().getMediaItemsInFolder(trip, 10, 0).getMedia().stream()
+                .anyMatch(item -> item.getName().equals("a.jpg")));
     }
 
     @Test

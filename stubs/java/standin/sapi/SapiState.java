@@ -52,6 +52,7 @@ final class SapiState {
         String displayName;
         boolean available;
         boolean authorized;
+        final List<String> importSources = new ArrayList<>();
         final List<String[]> albums = new ArrayList<>();
     }
 
@@ -560,6 +561,17 @@ final class SapiState {
         Service service = user.services.get(name);
         if (service == null) {
             throw new SapiError(404, "SRV-1001", "Unknown service", name);
+        }
+        return service;
+    }
+
+    /** Import on authorizes the service and imports its photos; off (disconnect) undoes both. */
+    synchronized Service setImport(User user, String name, boolean on) {
+        Service service = service(user, name);
+        service.authorized = on;
+        service.importSources.clear();
+        if (on) {
+            service.importSources.add("photos");
         }
         return service;
     }

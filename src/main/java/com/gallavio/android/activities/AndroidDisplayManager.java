@@ -72,6 +72,9 @@ public class AndroidDisplayManager implements DisplayManager {
 
     private static final String TAG_LOG = "AndroidDisplayManager";
 
+    /** The ScreenID a screen was opened for, given to every screen opened by ScreenID. */
+    public static final String EXTRA_SCREEN_ID = "SCREEN_ID";
+
     private static final String NOTIFICATION_CHANNEL_ID = "default";
     private static final String CROUTON_TAG = "crouton";
     private static final String SNACKBAR_TAG = "snackbar";
@@ -135,6 +138,9 @@ public class AndroidDisplayManager implements DisplayManager {
                 return WebViewScreen.class;
             case EMAIL_REQUEST_SCREEN_ID:
                 return AndroidEmailRequestScreen.class;
+            case SERVICE_SETTINGS_SCREEN_ID:
+            case SERVICE_VIEW_CONNECTION_SCREEN_ID:
+                return AndroidServiceScreen.class;
             default:
                 return null;
         }
@@ -342,7 +348,7 @@ public class AndroidDisplayManager implements DisplayManager {
             Log.error(TAG_LOG, () -> "No screen in this program for " + id);
             return null;
         }
-        return new Intent(appContext, activityClass);
+        return new Intent(appContext, activityClass).putExtra(EXTRA_SCREEN_ID, id);
     }
 
     private static Map<String, Object> pluginParameters(RefreshablePlugin plugin, Map<String, Object> parameters) {

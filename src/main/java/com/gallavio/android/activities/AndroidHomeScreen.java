@@ -17,6 +17,8 @@ import com.gallavio.client.ui.view.BackPressHandler;
 import com.gallavio.folders.ui.FoldersFragment;
 import com.gallavio.ui.CompositionRoot;
 
+import java.util.Collections;
+
 /**
  * Home screen after login: the folders browser, starting from the root folder.
  */
@@ -59,6 +61,11 @@ public class AndroidHomeScreen extends ScreenBasicFragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuid_whatsapp_backup) {
             CompositionRoot.getNavigationManager().startActivity(this, new Intent(this, AndroidWhatsAppScreen.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menuid_my_connections) {
+            Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.MY_CONNECTIONS_SCREEN_ID,
+                    Collections.<String, Object>singletonMap("MY_CONNECTIONS", "FROM_SIDEMENU"));
             return true;
         }
         if (item.getItemId() == R.id.menuid_logout) {

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ import standin.sapi.SapiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -149,5 +152,37 @@ public class MyConnectionsTest {
         open(shadowOf(app).getNextStartedActivity());
         assertEquals(GOTO + "NOTIFICATION}", events.get(3));
         assertEquals(4, events.size());
+    }
+
+    @Test
+    public void importingAnUnimportedServiceReportsItAndClosesMyConnections() throws Exception {
+        server.addService("ann", "facebook", "Facebook", true, false);
+        Controller.getInstance().getExternalServices().refreshServiceSync("facebook");
+        AndroidMyConnectionsScreen screen = open(new Intent(app, AndroidMyConnectionsScreen.class));
+        ListView list = screen.findViewById(R.id.my_connections_list);
+        int position = list.getHeaderViewsCount();
+        while (!"facebook".equals(((Service) list.getItemAtPosition(position)).getServiceName())) {
+            position++;
+        }
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AndroidServiceScreen.class.getName(), started.intent.getComponent().getClassName());
+        AndroidServiceScreen service = Robolectric.buildActivity(AndroidServiceScreen.class, started.intent).setup().get();
+        assertEquals("Facebook", ((TextView) service.findViewById(R.id.service_name)).getText().toString());
+        Button button = service.findViewById(R.id.service_action);
+        assertEquals("Import", button.getText().toString());
+        button.performClick();
+        for (int wait = 0; wait < 200 && !service.isFinishing(); wait++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Service remote = Controller.getInstance().getExternalServices().getRemoteService("facebook");
+        assertTrue(remote.getIsAuthorized());
+        assertEquals(Collections.singletonList("photos"), remote.getImportedSources());
+
+        shadowOf(screen).receiveResult(started.intent, shadowOf(service).getResultCode(), shadowOf(service).getResultIntent());
+        assertTrue(events.contains("xcloud{CLOUD=facebook, ACTION=ENABLE}"));
+        assertTrue(screen.isFinishing());
     }
 }

@@ -141,6 +141,8 @@ public class AndroidDisplayManager implements DisplayManager {
             case SERVICE_SETTINGS_SCREEN_ID:
             case SERVICE_VIEW_CONNECTION_SCREEN_ID:
                 return AndroidServiceScreen.class;
+            case CHOOSE_SUBSCRIPTION_SCREEN_ID:
+                return AndroidChooseSubscriptionScreen.class;
             default:
                 return null;
         }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.sapi.SapiServer;
 
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J3/J4: the login screen logs in and the startup flow opens the home screen; sign-up from the
- * welcome screen goes through the terms and sign-up screens to the home screen.
+ * welcome screen goes through the terms and sign-up screens to the home screen; a user who must
+ * pay gets the plan screen, where the billing stand-in never completes a purchase.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
@@ -81,6 +83,20 @@ public class LoginScreenTest {
         signup.findViewById(R.id.login_button).performClick();
         Activity login = start(next(signup, 100));
         assertEquals(AndroidHomeScreen.class.getName(), className(next(login, 100)));
+    }
+
+    @Test
+    public void paymentRequiredOpensPlanScreenThatStaysUnpaid() throws Exception {
+        server.setUserStatus("ann", SapiServer.STATUS_PAYMENT_REQUIRED);
+        server.setSubscription("ann", null);
+        Intent plan = next(login("secret"), 100);
+        assertEquals(AndroidChooseSubscriptionScreen.class.getName(), className(plan));
+        Activity screen = start(plan);
+        screen.findViewById(R.id.subscription_buy).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.subscription_not_paid), ShadowToast.getTextOfLatestToast());
+        assertNull(next(screen, 10));
+        assertFalse(screen.isFinishing());
     }
 
     private Activity login(String password) {

@@ -1,6 +1,9 @@
 package com.gallavio.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -11,11 +14,15 @@ import com.gallavio.analytics.Analytics;
 import com.gallavio.analytics.monitor.EventTracker;
 import com.gallavio.analytics.monitor.Monitor;
 import com.gallavio.android.activities.welcomescreen.AndroidWelcomeScreen;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.Controller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -24,14 +31,32 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * J1 and J2: the app starts through its manifest (Application, then the launcher) and the startup
- * flow shows the welcome screen, whose carousel reports each swipe.
+ * flow shows the welcome screen, whose carousel reports each swipe and which warns of a forced
+ * logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Test
+    public void welcomeScreenWarnsOfADisabledUserUntilTheDialogIsConfirmed() {
+        Configuration configuration = Controller.getInstance().getConfiguration();
+        configuration.setUserDisabledDialog(true);
+
+        Robolectric.buildActivity(AndroidWelcomeScreen.class).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        assertTrue(dialog.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_user_disabled),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(configuration.getUserDisabledDialog());
+    }
 
     @Test
     public void launcherShowsWelcomeScreenWhoseSwipesAreReported() throws Exception {

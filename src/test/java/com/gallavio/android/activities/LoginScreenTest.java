@@ -1,8 +1,12 @@
 package com.gallavio.android.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import co.movistar.cloud.R;
 
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J3/J4: the login screen logs in and the startup flow opens the home screen; sign-up from the
  * welcome screen goes through the terms and sign-up screens to the home screen; a user who must
- * pay gets the plan screen, where the billing stand-in never completes a purchase.
+ * pay gets the plan screen, where the billing stand-in never completes a purchase; offline, the
+ * login only says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
@@ -69,6 +75,24 @@ public class LoginScreenTest {
         }
         assertNull(next(screen, 10));
         assertTrue(configuration.isCredentialsCheckPending());
+    }
+
+    @Test
+    public void offlineLoginOnlySaysSoAndKeepsTheCredentialsCheckAsItWas() throws Exception {
+        configuration.setCredentialsCheckPending(false);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity screen = login("secret");
+        AlertDialog dialog = null;
+        for (int wait = 0; wait < 100 && dialog == null; wait++) {
+            ShadowLooper.idleMainLooper();
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            Thread.sleep(50);
+        }
+        assertEquals(app.getString(R.string.login_signin_network_error),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(next(screen, 10));
+        assertFalse(configuration.isCredentialsCheckPending());
     }
 
     @Test

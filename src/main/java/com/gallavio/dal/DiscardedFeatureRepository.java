@@ -11,16 +11,18 @@ import java.io.IOException;
  */
 public class DiscardedFeatureRepository {
 
-    private static final String TAG_LOG = "DiscardedFeatureRepository";
-
     private static DiscardedFeatureRepository instance;
 
-    private final Table table = PlatformFactory.createTable("discarded_features",
-            new String[] {"feature"}, new int[] {0}, 0, false);
+    private final Table table;
+
+    protected DiscardedFeatureRepository(Table table) {
+        this.table = table;
+    }
 
     public static synchronized DiscardedFeatureRepository getInstance() {
         if (instance == null) {
-            instance = new DiscardedFeatureRepository();
+            instance = new DiscardedFeatureRepository(PlatformFactory.createTable("discarded_features",
+                    new String[] {"feature"}, new int[] {0}, 0, false));
         }
         return instance;
     }
@@ -33,7 +35,7 @@ public class DiscardedFeatureRepository {
             table.open();
             table.reset();
         } catch (IOException e) {
-            Log.error(TAG_LOG, "Cannot clear the discarded features", e);
+            Log.error(getClass().getSimpleName(), "Cannot clear the discarded features", e);
         } finally {
             table.close();
         }

@@ -1,3 +1,4 @@
+// Stand-in for the Firebase Analytics SDK, which this build does not include.
 package com.gallavio.analytics.firebase;
 
 import android.app.Activity;

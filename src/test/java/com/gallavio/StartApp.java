@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.sapisync.SapiSyncHandler;
+import com.gallavio.sapisync.sapi.SapiStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import standin.sapi.SapiServer;
 
@@ -87,6 +91,19 @@ public class StartApp {
             }
         }
         return activity;
+    }
+
+    /**
+     * Points the app at the server stand-in and logs in as the user "ann" it adds, as a login does.
+     */
+    public static Configuration logIn(SapiServer server) throws IOException {
+        Configuration configuration = Controller.getInstance().getConfiguration();
+        configuration.setServerUri(server.start());
+        server.addUser("ann", "secret");
+        configuration.getCredentialsProvider().updateBasicCredentials("ann", "secret");
+        SapiStore.getInstance().reset();
+        new SapiSyncHandler(configuration).login();
+        return configuration;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,10 +1,9 @@
 package com.gallavio.whatsapp;
 
+import com.gallavio.StartApp;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.source.metadata.MediaMetadataUtils;
 import com.gallavio.platform.PlatformFactory;
-import com.gallavio.sapisync.SapiSyncHandler;
-import com.gallavio.sapisync.sapi.SapiStore;
 import com.gallavio.storage.Tuple;
 import com.gallavio.ui.CompositionRoot;
 import com.gallavio.whatsapp.backup.BackupResultState;
@@ -88,12 +87,7 @@ public class WhatsAppBackupTest {
 
     @Test
     public void chatsAndMediaBackedUpAreRestoredIntoAnEmptyFolder() throws Exception {
-        Configuration configuration = CompositionRoot.getConfiguration();
-        configuration.setServerUri(server.start());
-        server.addUser("ann", "secret");
-        configuration.getCredentialsProvider().updateBasicCredentials("ann", "secret");
-        SapiStore.getInstance().reset();
-        new SapiSyncHandler(configuration).login();
+        Configuration configuration = StartApp.logIn(server);
         WhatsAppBackupClient client = new WhatsAppBackupClient(configuration);
 
         WhatsAppFileSystemInfo device = new WhatsAppFileSystemInfo(tmp.newFolder("WhatsApp"));

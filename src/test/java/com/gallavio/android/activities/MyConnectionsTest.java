@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import co.movistar.cloud.R;
 
+import com.gallavio.StartApp;
 import com.gallavio.analytics.Analytics;
 import com.gallavio.analytics.monitor.EventTracker;
 import com.gallavio.analytics.monitor.Monitor;
@@ -22,8 +23,6 @@ import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.NotificationAnalytics;
 import com.gallavio.client.controller.NotificationController;
 import com.gallavio.client.services.Service;
-import com.gallavio.sapisync.SapiSyncHandler;
-import com.gallavio.sapisync.sapi.SapiStore;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -73,12 +72,7 @@ public class MyConnectionsTest {
             public void trackScreen(Activity activity, String screenName) {
             }
         }));
-        configuration = Controller.getInstance().getConfiguration();
-        configuration.setServerUri(server.start());
-        server.addUser("ann", "secret");
-        configuration.getCredentialsProvider().updateBasicCredentials("ann", "secret");
-        SapiStore.getInstance().reset();
-        new SapiSyncHandler(configuration).login();
+        configuration = StartApp.logIn(server);
     }
 
     @After

@@ -12,11 +12,9 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.gallavio.StartApp;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.contacts.ContactsSync;
-import com.gallavio.sapisync.SapiSyncHandler;
-import com.gallavio.sapisync.sapi.SapiStore;
-import com.gallavio.ui.CompositionRoot;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,12 +51,7 @@ public class ContactsSyncJobTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(DeviceProvider.class, ContactsContract.AUTHORITY);
-        Configuration configuration = CompositionRoot.getConfiguration();
-        configuration.setServerUri(server.start());
-        server.addUser("ann", "secret");
-        configuration.getCredentialsProvider().updateBasicCredentials("ann", "secret");
-        SapiStore.getInstance().reset();
-        new SapiSyncHandler(configuration).login();
+        Configuration configuration = StartApp.logIn(server);
 
         ContactsSync.getInstance().scheduler().enable(app);
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);

@@ -5,11 +5,9 @@ import android.widget.TextView;
 
 import co.movistar.cloud.R;
 
+import com.gallavio.StartApp;
 import com.gallavio.android.activities.AndroidWhatsAppScreen;
 import com.gallavio.client.configuration.Configuration;
-import com.gallavio.sapisync.SapiSyncHandler;
-import com.gallavio.sapisync.sapi.SapiStore;
-import com.gallavio.ui.CompositionRoot;
 import com.gallavio.whatsapp.WhatsAppBackupClient;
 import com.gallavio.whatsapp.backup.WhatsAppBackupUploader;
 
@@ -45,12 +43,7 @@ public class WhatsAppScreenTest {
 
     @Test
     public void showsTheNativeBackupDateBacksUpAndRestores() throws Exception {
-        Configuration configuration = CompositionRoot.getConfiguration();
-        configuration.setServerUri(server.start());
-        server.addUser("ann", "secret");
-        configuration.getCredentialsProvider().updateBasicCredentials("ann", "secret");
-        SapiStore.getInstance().reset();
-        new SapiSyncHandler(configuration).login();
+        Configuration configuration = StartApp.logIn(server);
         File database = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Databases/msgstore.db.crypt14");
         database.getParentFile().mkdirs();
         Files.write(database.toPath(), "chats".getBytes());

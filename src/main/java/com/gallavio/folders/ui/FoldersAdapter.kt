@@ -125,61 +125,57 @@ class FoldersAdapter private constructor(
         else -> android.R.drawable.ic_menu_agenda
     }
 
-    /**
-     * Only hides the button when there is no callback: when there is one, the visibility set by
-     * a wrapping adapter is kept.
-     */
     private fun bindFolderMenu(menuView: View, entry: FolderEntry) {
-        val callback = folderEntryMenuCallback
-        if (callback == null) {
-            menuView.visibility = View.INVISIBLE
-            menuView.setOnClickListener(null)
-            return
-        }
-
-        menuView.setOnClickListener { anchor ->
-            PopupMenu(context, anchor).apply {
-                inflate(R.menu.menu_folders)
-                showOnly(menu, R.id.menuid_rename_folder, R.id.menuid_share_link_folder,
-                    R.id.menuid_delete_link_folder, R.id.menuid_delete_folder)
-                menu.findItem(R.id.menuid_share_link_folder)?.isVisible = callback.isShareLinkFolderEnabled()
-                menu.findItem(R.id.menuid_delete_link_folder)?.isVisible = entry.isShared
-                setOnMenuItemClickListener {
-                    when (it.itemId) {
-                        R.id.menuid_rename_folder -> callback.onRenameFolderSelected(entry)
-                        R.id.menuid_share_link_folder -> callback.onShareLinkFolderSelected(entry)
-                        R.id.menuid_delete_link_folder -> callback.onDeleteLinkFolderSelected(entry)
-                        R.id.menuid_delete_folder -> callback.onDeleteFolderSelected(entry)
-                        else -> false
-                    }
-                }
-                show()
+        val callback = folderEntryMenuCallback ?: return hideMenu(menuView)
+        bindMenu(menuView, R.menu.menu_folders, intArrayOf(R.id.menuid_rename_folder,
+            R.id.menuid_share_link_folder, R.id.menuid_delete_link_folder, R.id.menuid_delete_folder), { menu ->
+            menu.findItem(R.id.menuid_share_link_folder)?.isVisible = callback.isShareLinkFolderEnabled()
+            menu.findItem(R.id.menuid_delete_link_folder)?.isVisible = entry.isShared
+        }) {
+            when (it) {
+                R.id.menuid_rename_folder -> callback.onRenameFolderSelected(entry)
+                R.id.menuid_share_link_folder -> callback.onShareLinkFolderSelected(entry)
+                R.id.menuid_delete_link_folder -> callback.onDeleteLinkFolderSelected(entry)
+                R.id.menuid_delete_folder -> callback.onDeleteFolderSelected(entry)
+                else -> false
             }
         }
     }
 
     private fun bindFileMenu(menuView: View, item: Item) {
-        val callback = fileEntryMenuCallback
-        if (callback == null) {
-            menuView.visibility = View.INVISIBLE
-            menuView.setOnClickListener(null)
-            return
+        val callback = fileEntryMenuCallback ?: return hideMenu(menuView)
+        bindMenu(menuView, R.menu.menu_multiselect_folders, intArrayOf(R.id.menuid_multiselect_move,
+            R.id.menuid_multiselect_remove_from_folder, R.id.menuid_multiselect_download, R.id.menuid_multiselect_delete)) {
+            when (it) {
+                R.id.menuid_multiselect_move -> callback.onMoveToFolderSelected(item)
+                R.id.menuid_multiselect_remove_from_folder -> callback.onRemoveFromFolderSelected(item)
+                R.id.menuid_multiselect_download -> callback.onDownloadSelected(item)
+                R.id.menuid_multiselect_delete -> callback.onDeleteSelected(item)
+                else -> false
+            }
         }
+    }
 
+    /**
+     * Only hides the button when there is no callback: when there is one, the visibility set by a
+     * wrapping adapter is kept.
+     */
+    private fun hideMenu(menuView: View) {
+        menuView.visibility = View.INVISIBLE
+        menuView.setOnClickListener(null)
+    }
+
+    /**
+     * A popup of the menu's given items on the row's "more" button.
+     */
+    private fun bindMenu(menuView: View, menuRes: Int, itemIds: IntArray,
+                         prepare: (Menu) -> Unit = {}, onItem: (Int) -> Boolean) {
         menuView.setOnClickListener { anchor ->
             PopupMenu(context, anchor).apply {
-                inflate(R.menu.menu_multiselect_folders)
-                showOnly(menu, R.id.menuid_multiselect_move, R.id.menuid_multiselect_remove_from_folder,
-                    R.id.menuid_multiselect_download, R.id.menuid_multiselect_delete)
-                setOnMenuItemClickListener {
-                    when (it.itemId) {
-                        R.id.menuid_multiselect_move -> callback.onMoveToFolderSelected(item)
-                        R.id.menuid_multiselect_remove_from_folder -> callback.onRemoveFromFolderSelected(item)
-                        R.id.menuid_multiselect_download -> callback.onDownloadSelected(item)
-                        R.id.menuid_multiselect_delete -> callback.onDeleteSelected(item)
-                        else -> false
-                    }
-                }
+                inflate(menuRes)
+                showOnly(menu, *itemIds)
+                prepare(menu)
+                setOnMenuItemClickListener { onItem(it.itemId) }
                 show()
             }
         }

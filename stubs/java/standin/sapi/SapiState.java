@@ -422,6 +422,10 @@ final class SapiState {
         for (Long itemId : itemIds) {
             item(user, itemId);
         }
+        // An item is in one folder: adding it takes it out of the one that held it
+        for (Folder other : folders.values()) {
+            other.items.removeAll(itemIds);
+        }
         folder.items.addAll(itemIds);
     }
 

@@ -46,9 +46,11 @@ class WhatsAppFileSystemInfo(whatsAppFolder: File) : IWhatsAppFileSystemInfo {
         }
     }
 
+    /**
+     * Deletes the chat databases (the text database files); the others, such as wa.db, stay.
+     */
     override fun deleteAllDatabases(): Completable = Completable.fromAction {
-        (databaseFolder.listFiles() ?: emptyArray())
-                .filter { it.isFile }
+        getTextDatabaseFiles().blockingGet()
                 .forEach {
                     if (!it.delete()) {
                         throw IOException("Cannot delete WhatsApp database $it")

@@ -42,8 +42,9 @@ import standin.sapi.SapiServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J13: WhatsApp chats and media backed up to the server and restored into an empty WhatsApp
- * folder; the latest native backup date; nothing to back up without databases.
+ * J13: WhatsApp chats and media backed up to the server and restored into another WhatsApp
+ * folder, whose other databases stay; the latest native backup date, the backup's after a
+ * restore; nothing to back up without databases.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsAppBackupTest {
@@ -117,6 +118,8 @@ public class WhatsAppBackupTest {
                 MediaMetadataUtils.COL_TYPES, 0, true).createNewRow();
         item.setField(item.getColIndexOrThrow(MediaMetadataUtils.GUID), String.valueOf(chatsId));
         WhatsAppFileSystemInfo newDevice = new WhatsAppFileSystemInfo(tmp.newFolder("NewWhatsApp"));
+        write(newDevice.getDatabaseFolder(), "wa.db", "new contacts", 1714694400000L);
+        write(newDevice.getDatabaseFolder(), "msgstore.db.crypt14", "new chats", 1714694400000L);
         File newWork = tmp.newFolder("newWork");
         WhatsAppRestoreEngine restore = new WhatsAppRestoreEngine(
                 new WhatsAppChatsRestoreEngine(new WhatsAppBackupDownloader(client, newWork),
@@ -126,7 +129,9 @@ public class WhatsAppBackupTest {
 
         assertEquals("older chats", read(newDevice.getDatabaseFolder(), "msgstore-2024-05-01.1.db.crypt14"));
         assertEquals("chats", read(newDevice.getDatabaseFolder(), "msgstore.db.crypt14"));
-        assertEquals(2, newDevice.getDatabaseFolder().list().length);
+        assertEquals("new contacts", read(newDevice.getDatabaseFolder(), "wa.db"));
+        assertEquals(3, newDevice.getDatabaseFolder().list().length);
+        assertEquals(Long.valueOf(1714608000000L), latestNativeBackup(newDevice).getLatestNativeBackupDate());
         assertEquals("image", read(newDevice.getMediaFolder(), "WhatsApp Images/IMG-1.jpg"));
     }
 

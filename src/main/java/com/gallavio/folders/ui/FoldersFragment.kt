@@ -248,6 +248,12 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
         // do not repeat for an identical state.
         cd().add(viewModelProxy.viewStates
                 .distinctUntilChanged()
+                // The latest state comes again at each start: once rendered, its messages and link
+                // are not shown again
+                .map { state ->
+                    if (state === viewModelProxy.renderedState) state.selectiveCopy(link = null)
+                    else state.also { viewModelProxy.renderedState = it }
+                }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::render, onStartErrorHandler()))
 

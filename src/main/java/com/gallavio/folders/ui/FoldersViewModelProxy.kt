@@ -10,4 +10,10 @@ class FoldersViewModelProxy : ViewModelProxy<FolderIntent, ModelState, FoldersVi
 
     val latestState: ModelState?
         get() = latest
+
+    /**
+     * The latest state handed to the screen, kept across its restarts.
+     */
+    @Volatile
+    var renderedState: ModelState? = null
 }

@@ -5,6 +5,7 @@ import com.gallavio.whatsapp.WhatsAppFileSystemInfo
 import com.gallavio.whatsapp.restore.WhatsAppMediaRestoreInfo
 import io.reactivex.Single
 import java.io.File
+import java.nio.file.attribute.FileTime
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
@@ -24,7 +25,8 @@ class WhatsAppZipHandler(private val whatsAppFileSystemInfo: WhatsAppFileSystemI
         val zip = File(workFolder, CHATS_BACKUP_NAME)
         ZipOutputStream(zip.outputStream()).use { out ->
             textDatabaseFiles.forEach { file ->
-                out.putNextEntry(ZipEntry(DATABASES_DIR + file.name))
+                out.putNextEntry(ZipEntry(DATABASES_DIR + file.name)
+                        .setLastModifiedTime(FileTime.fromMillis(file.lastModified())))
                 file.inputStream().use { it.copyTo(out) }
                 out.closeEntry()
             }
@@ -36,8 +38,8 @@ class WhatsAppZipHandler(private val whatsAppFileSystemInfo: WhatsAppFileSystemI
     }
 
     /**
-     * Extracts the databases of the backup into the WhatsApp database folder and gives the media
-     * the restored chats refer to.
+     * Extracts the databases of the backup into the WhatsApp database folder, keeping their times,
+     * and gives the media the restored chats refer to.
      */
     fun unzipChatBackup(chatsBackupFile: FileAdapter): Single<WhatsAppMediaRestoreInfo> = Single.fromCallable {
         ZipFile(chatsBackupFile.path).use { zip ->
@@ -47,6 +49,7 @@ class WhatsAppZipHandler(private val whatsAppFileSystemInfo: WhatsAppFileSystemI
                         // Only the file name is kept, so no entry can write outside the folder.
                         val target = File(whatsAppFileSystemInfo.databaseFolder, File(entry.name).name)
                         zip.getInputStream(entry).use { input -> target.outputStream().use { input.copyTo(it) } }
+                        target.setLastModified(entry.lastModifiedTime.toMillis())
                     }
         }
         readMediaRestoreInfo(File(chatsBackupFile.path))

@@ -158,6 +158,7 @@ public class FoldersTest {
         eventually(Arrays.asList("a.jpg", "b.jpg"), () -> texts(list).stream().sorted().collect(Collectors.toList()));
         assertTrue(CompositionRoot.getMediaClient().getMediaItemsInFolder(trip, 10, 0).getMedia().stream()
                 .anyMatch(item -> item.getName().equals("a.jpg")));
+        assertTrue(CompositionRoot.getMediaClient().getMediaItemsInFolder(root, 10, 0).getMedia().isEmpty());
     }
 
     @Test

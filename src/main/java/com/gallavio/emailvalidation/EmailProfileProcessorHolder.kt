@@ -1,20 +1,23 @@
 package com.gallavio.emailvalidation
 
 import com.gallavio.emailinvitation.ui.findNotValidEmail
+import com.gallavio.sapi.SAPIException
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.Single
 
 /**
  * Runs the e-mail validation actions against the server, one at a time in arrival order. Each
- * action first gives OperationStarted, then its result; a failure ends the stream with its error.
+ * action first gives OperationStarted, then its result; a failure gives its Error, and later actions
+ * still run.
  */
 class EmailProfileProcessorHolder(private val client: EmailValidationClient) {
 
     val actionProcessor: ObservableTransformer<EmailValidationAction, EmailValidationResult> =
             ObservableTransformer { actions ->
                 actions.concatMap { action ->
-                    process(action).toObservable().startWith(EmailValidationResult.OperationStarted)
+                    process(action).onErrorReturn(::toError).toObservable()
+                            .startWith(EmailValidationResult.OperationStarted)
                 }
             }
 
@@ -29,5 +32,10 @@ class EmailProfileProcessorHolder(private val client: EmailValidationClient) {
                     .map { findNotValidEmail(it) ?: throw IllegalStateException("No e-mail address to validate") }
                     .flatMap { client.sendValidationEmail(it.address) }
                     .map { EmailValidationResult.EmailValidationSent(it) }
+    }
+
+    private fun toError(error: Throwable): EmailValidationResult = when (error) {
+        is SAPIException -> EmailValidationResult.Error.SapiError(errorCode = error.code)
+        else -> EmailValidationResult.Error.UNKNOWN
     }
 }

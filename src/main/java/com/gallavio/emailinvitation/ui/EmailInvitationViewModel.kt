@@ -100,8 +100,8 @@ class EmailInvitationViewModel(
     }
 
     /**
-     * Any failure from the processor or emailObservable becomes one Error result. onErrorReturn
-     * then completes the stream, so no later results arrive.
+     * A failure of emailObservable becomes one Error result (the processor turns its own failures
+     * into results). onErrorReturn then completes the stream, so no later results arrive.
      */
     internal fun toError(it: Throwable): EmailValidationResult =
         when (it) {

@@ -261,6 +261,9 @@ final class SapiState {
         }
         Email email = findEmail(user, address);
         if (email == null) {
+            // A new address takes the place of the first one not validated yet
+            user.emails.stream().filter(e -> !EMAIL_VALIDATED.equals(e.status)).findFirst()
+                    .ifPresent(user.emails::remove);
             email = newEmail(address.trim());
             user.emails.add(email);
         }

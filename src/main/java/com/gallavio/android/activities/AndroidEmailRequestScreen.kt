@@ -14,6 +14,7 @@ import com.gallavio.client.controller.Controller
 import com.gallavio.emailinvitation.ui.EmailInvitationIntent
 import com.gallavio.emailinvitation.ui.EmailInvitationViewModel
 import com.gallavio.emailinvitation.ui.EmailInvitationViewState
+import com.gallavio.emailinvitation.ui.findNotValidEmail
 import com.gallavio.emailvalidation.EmailProfileProcessorHolder
 import com.gallavio.emailvalidation.EmailValidationClient
 import com.gallavio.emailvalidation.EmailValidationEvent
@@ -41,6 +42,7 @@ class AndroidEmailRequestScreen : ScreenBasicFragmentActivity() {
     private lateinit var address: EditText
     private lateinit var verify: Button
     private lateinit var loading: ProgressBar
+    private lateinit var client: EmailValidationClient
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +54,7 @@ class AndroidEmailRequestScreen : ScreenBasicFragmentActivity() {
         verify = findViewById(R.id.emailrequest_verify)
         loading = findViewById(R.id.emailrequest_loading)
 
-        val client = EmailValidationClient(CompositionRoot.getConfiguration())
+        client = EmailValidationClient(CompositionRoot.getConfiguration())
         val viewModel = EmailInvitationViewModel(client.getEmails().subscribeOn(Schedulers.io()).toObservable(),
                 CompositionRoot.getLocalization(), EmailProfileProcessorHolder(client),
                 AccountManager.get(this), AndroidPermissionsCheck(this))
@@ -62,10 +64,11 @@ class AndroidEmailRequestScreen : ScreenBasicFragmentActivity() {
 
         address.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                intents.onNext(EmailInvitationIntent.SaveEmail(address.text.toString().trim()))
+                saveAddress()
             }
             false
         }
+        findViewById<View>(R.id.emailrequest_save).setOnClickListener { saveAddress() }
         verify.setOnClickListener { intents.onNext(EmailInvitationIntent.SendValidationEmail) }
         findViewById<View>(R.id.emailrequest_continue).setOnClickListener { showNextScreen() }
     }
@@ -73,17 +76,22 @@ class AndroidEmailRequestScreen : ScreenBasicFragmentActivity() {
     override fun onStart() {
         super.onStart()
         intents.onNext(EmailInvitationIntent.RefreshView)
+        // With no address left to validate, the request is done
+        disposables.add(client.getEmails().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .filter { it.isNotEmpty() && findNotValidEmail(it) == null }
+                .subscribe({ showNextScreen() }) { Log.error(TAG_LOG, "Cannot read the e-mails", it) })
     }
+
+    private fun saveAddress() = intents.onNext(EmailInvitationIntent.SaveEmail(address.text.toString().trim()))
 
     private fun render(state: EmailInvitationViewState) {
         cardImage.setImageResource(state.cardImage)
         title.text = state.title
         mainText.text = state.mainText
-        // What the user is typing is kept while the address can be edited
+        // What the user is typing is kept until an address is saved
         if (!state.editableEmailAddress || address.length() == 0) {
             address.setText(state.suggestedEmailAddress)
         }
-        address.isEnabled = state.editableEmailAddress
         verify.visibility = if (state.showVerifyButton) View.VISIBLE else View.GONE
         verify.text = state.verifyButtonText
         loading.visibility = if (state.loading) View.VISIBLE else View.GONE

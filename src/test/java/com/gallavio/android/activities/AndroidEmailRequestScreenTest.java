@@ -1,9 +1,11 @@
 package com.gallavio.android.activities;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import co.movistar.cloud.R;
 
+import com.gallavio.StartApp;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.emailvalidation.EmailValidationClient;
 import com.gallavio.sapi.models.profile.Email;
@@ -16,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.sapi.SapiServer;
@@ -29,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J11: the e-mail request card asks to verify the user's address and sends its validation;
- * continue goes on with the startup flow.
+ * continue goes on with the startup flow; after an error a good address is still saved, can be
+ * corrected, and once validated the card goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidEmailRequestScreenTest {
@@ -68,6 +74,29 @@ public class AndroidEmailRequestScreenTest {
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(AndroidHomeScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertFalse(configuration.getEmailRequestPending());
+    }
+
+    @Test
+    public void aGoodAddressIsSavedAfterABadOneAndCanBeCorrected() throws Exception {
+        Configuration configuration = StartApp.logIn(server);
+        ActivityController<AndroidEmailRequestScreen> controller = Robolectric.buildActivity(AndroidEmailRequestScreen.class);
+        AndroidEmailRequestScreen screen = controller.setup().get();
+        EditText address = screen.findViewById(R.id.emailrequest_address);
+        String[] typed = {"hal-at-example", "gil@example.com", "gil.work@example.org"};
+        for (int i = 0; i < typed.length; i++) {
+            address.setText(typed[i]);
+            screen.findViewById(R.id.emailrequest_save).performClick();
+            int shown = i + 1;
+            waitFor(() -> ShadowToast.shownToastCount() == shown);
+        }
+        assertTrue(ShadowToast.showedToast("The e-mail could not be validated. Please try again."));
+        assertTrue(address.isEnabled());
+        assertEquals(List.of(new Email("gil.work@example.org", Email.Status.NOT_YET_VALIDATED)),
+                new EmailValidationClient(configuration).getEmails().blockingGet());
+
+        server.setEmailStatus("ann", "gil.work@example.org", SapiServer.EMAIL_VALIDATED);
+        controller.stop().restart().start();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

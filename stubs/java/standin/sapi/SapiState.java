@@ -235,6 +235,13 @@ final class SapiState {
         requireUser(username).status = status;
     }
 
+    /** A new password ends the sessions the user has open. */
+    synchronized void setPassword(String username, String password) {
+        User user = requireUser(username);
+        user.password = password;
+        sessions.values().removeIf(id -> id == user.id);
+    }
+
     synchronized void setSubscription(String username, String plan) {
         requireUser(username).subscription = plan;
     }

@@ -7,6 +7,7 @@ import co.movistar.cloud.R;
 
 import com.gallavio.client.controller.AcceptTermsAndConditionsUtils;
 import com.gallavio.client.controller.AuthenticationController;
+import com.gallavio.client.controller.AutologoutWarningDisplayer;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.LoginSuccessfulListener;
 import com.gallavio.termsandcondition.repository.ITermsAndConditionRepository;
@@ -36,6 +37,10 @@ public class AndroidLoginScreen extends ScreenBasicFragmentActivity implements L
         EditText password = findViewById(R.id.login_password);
         findViewById(R.id.login_button).setOnClickListener(v ->
                 login(username.getText().toString().trim(), password.getText().toString()));
+        // Logged out because the credentials are no longer valid: the user is told why
+        if (CompositionRoot.getConfiguration().isForceLogoutWarning()) {
+            AutologoutWarningDisplayer.invalidCredentials(Controller.getInstance(), this);
+        }
 
         String autoUsername = getIntent().getStringExtra(EXTRA_AUTO_LOGIN_USERNAME);
         String autoPassword = getIntent().getStringExtra(EXTRA_AUTO_LOGIN_PASSWORD);

@@ -25,7 +25,7 @@ fun ResponseBody.throwIfSapiError(): ResponseBody {
 }
 
 @Throws(IOException::class)
-private fun ResponseBody.parseError(): ErrorWrapper? {
+internal fun ResponseBody.parseError(): ErrorWrapper? {
     val type = object : TypeToken<BaseApiWrapper<Any?>>() {}.type
     val wrapper: BaseApiWrapper<Any?> = Gson().fromJson(string(), type)
     return wrapper.error

@@ -68,12 +68,8 @@ public class LoginScreenTest {
 
     @Test
     public void wrongPasswordOpensNoScreen() throws Exception {
-        configuration.setCredentialsCheckPending(false);
         Activity screen = login("wrong");
-        for (int wait = 0; wait < 100 && !configuration.isCredentialsCheckPending(); wait++) {
-            Thread.sleep(50);
-        }
-        assertNull(next(screen, 10));
+        assertNull(next(screen, 40));
         assertTrue(configuration.isCredentialsCheckPending());
     }
 

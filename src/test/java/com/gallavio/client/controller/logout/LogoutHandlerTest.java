@@ -5,13 +5,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import co.movistar.cloud.R;
 
+import com.gallavio.StartApp;
 import com.gallavio.android.activities.AndroidHomeScreen;
+import com.gallavio.android.activities.AndroidLoginScreen;
 import com.gallavio.android.activities.welcomescreen.AndroidWelcomeScreen;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.sapi.network.SapiRestClient;
+import com.gallavio.sapisync.sapi.SapiHandler;
 import com.gallavio.sync.LogoutTrigger;
 import com.gallavio.util.bus.Bus;
 
@@ -20,19 +25,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.sapi.SapiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J5: forced logouts, asked for by a LogoutTrigger on the bus and handled by the LogoutHandler the
- * application registers at start.
+ * application registers at start; the SAPI layer sends them when the server ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutHandlerTest {
@@ -114,6 +125,49 @@ public class LogoutHandlerTest {
         assertTrue(new Configuration(app).getUserDeletedDialog());
         assertTrue(configuration.isCredentialsCheckPending());
         assertEquals(AndroidWelcomeScreen.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    private static void refused(Callable<?> request) {
+        try {
+            request.call();
+            fail("answered");
+        } catch (Exception expected) {
+        }
+    }
+
+    @Test
+    public void userDisabledDeletedOrWithChangedPasswordOnTheServerIsLoggedOutAtTheNextRequest() throws Exception {
+        SapiServer server = new SapiServer();
+        try {
+            StartApp.logIn(server).setCredentialsCheckPending(false);
+            server.setUserStatus("ann", SapiServer.STATUS_DISABLED);
+            refused(() -> new SapiRestClient(configuration).get("folders/roots", Object.class));
+            assertTrue(configuration.getUserDisabledDialog());
+            assertEquals(AndroidWelcomeScreen.class.getName(), nextScreen().getComponent().getClassName());
+
+            configuration.setCredentialsCheckPending(false);
+            server.setUserStatus("ann", SapiServer.STATUS_DELETED);
+            refused(() -> new SapiHandler(configuration).query("GET", "profile", null, null));
+            assertTrue(configuration.getUserDeletedDialog());
+            assertEquals(AndroidWelcomeScreen.class.getName(), nextScreen().getComponent().getClassName());
+
+            // In front, the login screen opens with the warning
+            server.setUserStatus("ann", SapiServer.STATUS_ACTIVE);
+            server.setPassword("ann", "changed");
+            Robolectric.buildActivity(AndroidHomeScreen.class).setup();
+            configuration.setCredentialsCheckPending(false);
+            refused(() -> new SapiRestClient(configuration).get("folders/roots", Object.class));
+            ShadowLooper.idleMainLooper();
+            Intent login = nextScreen();
+            assertEquals(AndroidLoginScreen.class.getName(), login.getComponent().getClassName());
+            AndroidLoginScreen screen = Robolectric.buildActivity(AndroidLoginScreen.class, login).setup().get();
+            ArrayList<View> warnings = new ArrayList<>();
+            screen.getWindow().getDecorView().findViewsWithText(warnings,
+                    app.getString(R.string.warning_bar_invalid_credentials), View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, warnings.size());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -3,13 +3,15 @@ package com.gallavio.android.activities;
 import android.os.Bundle;
 
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.localization.Localization;
+import com.gallavio.ui.CompositionRoot;
 import com.gallavio.util.Log;
 
 import io.reactivex.Completable;
 
 /**
  * Launcher screen: asks the startup flow which screen comes next (this may block on the server,
- * so it runs off the main thread), opens it and finishes.
+ * so it runs off the main thread), opens it and finishes. When that fails the user may try again.
  */
 public class AndroidSplashScreen extends ScreenBasicFragmentActivity {
 
@@ -22,9 +24,16 @@ public class AndroidSplashScreen extends ScreenBasicFragmentActivity {
         showNextScreenInFlow(false, Completable.complete(), this::handleError);
     }
 
+    /**
+     * Says the connection is lost; OK asks the startup flow again, Cancel closes.
+     */
     private void handleError(Throwable throwable) {
         Log.error(TAG_LOG, "Cannot find the screen to start with", throwable);
-        finish();
+        Localization localization = CompositionRoot.getLocalization();
+        CompositionRoot.getDialogManager().showAlertDialog(getUiScreen(), null,
+                localization.getLanguage("login_signin_network_error"), localization.getLanguage("dialog_ok"),
+                () -> showNextScreenInFlow(false, Completable.complete(), this::handleError),
+                localization.getLanguage("cancel_button"), this::finish);
     }
 
     @Override

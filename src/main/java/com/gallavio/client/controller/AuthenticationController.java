@@ -130,7 +130,7 @@ public abstract class AuthenticationController {
                 // Log level 3 is the level trace calls are gated on here. The finally block
                 // restores the previous level on every path.
                 configuration.setTempLogLevel(3);
-                // Read before logging in, so that a switch of OAuth2 account can be detected
+                // Read before logging in, so that a switch of account can be detected
                 // afterwards.
                 String previousLoggedUserId = configuration.getProfileModel().getUserid();
                 loginStarted();
@@ -138,6 +138,13 @@ public abstract class AuthenticationController {
 
                 // Perform SAPI login
                 sapiSyncHandler.login();
+                // Another account than the last one logged in starts from clean data, reset
+                // before its own is fetched
+                if (previousLoggedUserId != null
+                        && !previousLoggedUserId.equals(SapiStore.getInstance().getUserId())) {
+                    resetUserData();
+                    resetUserDiscardedHints();
+                }
                 ProfileHelper profileHelper = createProfileHelper();
                 ProfileModel userProfile = profileHelper.getUserProfile();
                 // Falls back to the profile's user id when no username is configured.
@@ -160,6 +167,8 @@ public abstract class AuthenticationController {
 
                 // Since we have performed a SAPI login, we can set the credentials check to false
                 configuration.setCredentialsCheckPending(false);
+                // The logout disabled them
+                controller.getNotificationController().enableNotifications();
 
                 // Runs in this order: caps check, language, post-login tasks, then first-sync
                 // setup. If performPostLoginTasks returns early on USER_DELETED,

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J3/J4: the login screen logs in and the startup flow opens the home screen; sign-up from the
  * welcome screen goes through the terms and sign-up screens to the home screen; a user who must
  * pay gets the plan screen, where the billing stand-in never completes a purchase; offline, the
- * login only says so.
+ * login only says so; another user than the last one starts from clean local data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
@@ -119,9 +119,28 @@ public class LoginScreenTest {
         assertFalse(screen.isFinishing());
     }
 
+    @Test
+    public void anotherUserStartsFromCleanDataTheSameUserKeepsIt() throws Exception {
+        server.addUser("bob", "pass");
+        server.acceptTerms("bob");
+        boolean annsChoice = !configuration.isMyConnectionsCheckBoxEnabled();
+        next(login("secret"), 100);
+        configuration.setMyConnectionsCheckBoxEnabled(annsChoice);
+
+        next(login("secret"), 100);
+        assertEquals(annsChoice, configuration.isMyConnectionsCheckBoxEnabled());
+
+        assertEquals(AndroidHomeScreen.class.getName(), className(next(login("bob", "pass"), 100)));
+        assertEquals(!annsChoice, configuration.isMyConnectionsCheckBoxEnabled());
+    }
+
     private Activity login(String password) {
+        return login("ann", password);
+    }
+
+    private Activity login(String username, String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidLoginScreen.class)
-                .putExtra(AndroidLoginScreen.EXTRA_AUTO_LOGIN_USERNAME, "ann")
+                .putExtra(AndroidLoginScreen.EXTRA_AUTO_LOGIN_USERNAME, username)
                 .putExtra(AndroidLoginScreen.EXTRA_AUTO_LOGIN_PASSWORD, password);
         return Robolectric.buildActivity(AndroidLoginScreen.class, intent).setup().get();
     }

@@ -103,6 +103,8 @@ public class StartApp {
         configuration.getCredentialsProvider().updateBasicCredentials("ann", "secret");
         SapiStore.getInstance().reset();
         new SapiSyncHandler(configuration).login();
+        // An earlier test's logout may have disabled them
+        Controller.getInstance().getNotificationController().enableNotifications();
         return configuration;
     }
 

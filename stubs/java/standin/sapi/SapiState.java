@@ -481,13 +481,30 @@ final class SapiState {
      * The items of a folder in the order they were added, trashed ones left out.
      */
     synchronized List<Media> folderItems(User user, long folderId, long limit, long offset) {
-        Folder folder = folder(user, folderId);
+        return page(folder(user, folderId).items, limit, offset);
+    }
+
+    /**
+     * All the user's items, in a folder or not, in the order they were added, trashed ones left
+     * out.
+     */
+    synchronized List<Media> userItems(User user, long limit, long offset) {
+        List<Long> ids = new ArrayList<>();
+        for (Media item : media.values()) {
+            if (item.ownerId == user.id) {
+                ids.add(item.id);
+            }
+        }
+        return page(ids, limit, offset);
+    }
+
+    private List<Media> page(Collection<Long> ids, long limit, long offset) {
         if (limit <= 0 || offset < 0) {
             throw new SapiError(400, "COM-1001", "Invalid limit or offset");
         }
         List<Media> result = new ArrayList<>();
         long index = 0;
-        for (Long id : folder.items) {
+        for (Long id : ids) {
             Media item = media.get(id);
             if (item == null || item.trashed) {
                 continue;

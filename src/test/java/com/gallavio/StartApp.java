@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.RefreshTrigger;
 import com.gallavio.sapisync.SapiSyncHandler;
 import com.gallavio.sapisync.sapi.SapiStore;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 
 import standin.sapi.SapiServer;
 
@@ -104,6 +106,18 @@ public class StartApp {
         SapiStore.getInstance().reset();
         new SapiSyncHandler(configuration).login();
         return configuration;
+    }
+
+    /**
+     * Refreshes the device's copy of the user's folders and items, as adding items to a folder
+     * does, and waits for it.
+     */
+    public static void refresh() throws InterruptedException {
+        RefreshTrigger refreshTrigger = Controller.getInstance().getRefreshTrigger();
+        refreshTrigger.schedule(true, true, Collections.emptyList());
+        for (int i = 0; i < 400 && refreshTrigger.isRefreshInProgress(); i++) {
+            Thread.sleep(25);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -47,6 +47,7 @@ import com.gallavio.client.ui.CroutonContent;
 import com.gallavio.client.ui.DisplayManager;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.client.ui.Widget;
+import com.gallavio.folders.ui.FoldersSearchScreen;
 import com.gallavio.platform.PlatformFactory;
 import com.gallavio.ui.webview.WebViewScreen;
 import com.gallavio.util.Log;
@@ -143,6 +144,8 @@ public class AndroidDisplayManager implements DisplayManager {
                 return AndroidServiceScreen.class;
             case CHOOSE_SUBSCRIPTION_SCREEN_ID:
                 return AndroidChooseSubscriptionScreen.class;
+            case FOLDERS_SEARCH_SCREEN:
+                return FoldersSearchScreen.class;
             default:
                 return null;
         }

@@ -1,5 +1,6 @@
 package com.gallavio.ui.common
 
+import android.app.Activity
 import android.net.Uri
 
 import androidx.fragment.app.Fragment
@@ -34,8 +35,14 @@ class ItemPlayer(
      * @param option    where the item is opened from
      * @param fragment  the fragment opening the item
      */
-    fun playItem(guid: String, mediaType: String, option: PreviewerOption, fragment: Fragment) {
-        val cacheDir = File(fragment.requireContext().cacheDir, CACHE_FOLDER)
+    fun playItem(guid: String, mediaType: String, option: PreviewerOption, fragment: Fragment) =
+        playItem(guid, mediaType, option, fragment.requireActivity())
+
+    /**
+     * As playItem with a fragment, for a screen with no fragment: the activity opens the item.
+     */
+    fun playItem(guid: String, mediaType: String, option: PreviewerOption, activity: Activity) {
+        val cacheDir = File(activity.cacheDir, CACHE_FOLDER)
         mediaClient.downloadItem(guid.toLong())
             .map { content ->
                 cacheDir.mkdirs()
@@ -45,8 +52,7 @@ class ItemPlayer(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ file ->
                 Log.debug(TAG_LOG, "Opening $mediaType item $guid of folder ${option.parentFolderId}")
-                val context = fragment.context ?: return@subscribe
-                fragment.startActivity(BaseWebView.intentBuilder.withUrl(Uri.fromFile(file).toString()).build(context))
+                activity.startActivity(BaseWebView.intentBuilder.withUrl(Uri.fromFile(file).toString()).build(activity))
             }, { error ->
                 Log.error(TAG_LOG, "Cannot open item $guid", error)
                 displayManager.showMessage(localization.getLanguage("common_generic_error"))

@@ -6,18 +6,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import co.movistar.cloud.R;
 
+import com.gallavio.StartApp;
 import com.gallavio.android.activities.AndroidHomeScreen;
+import com.gallavio.android.activities.AndroidPickItemsFromSource;
 import com.gallavio.client.controller.ServerCaps;
 import com.gallavio.folders.*;
 import com.gallavio.sapi.models.folder.Folder;
 import com.gallavio.sapisync.sapi.SapiStore;
 import com.gallavio.ui.CompositionRoot;
+import com.gallavio.ui.webview.BaseWebView;
 import com.petarmarijanovic.rxactivityresult.RxActivityResult.ProxyActivity;
 
 import org.junit.After;
@@ -158,6 +163,62 @@ public class FoldersTest {
         eventually(Arrays.asList("a.jpg", "b.jpg"), () -> texts(list).stream().sorted().collect(Collectors.toList()));
         assertTrue(CompositionRoot.getMediaClient().getMediaItemsInFolder(trip, 10, 0).getMedia().stream()
                 .anyMatch(item -> item.getName().equals("a.jpg")));
+    }
+
+    @Test
+    public void picturePickedFromTheGalleryIsAddedToTheOpenFolder() throws Exception {
+        server.addMediaItem("ann", null, "c.jpg", "picture", new byte[]{1}, 1000L);
+        server.addMediaItem("ann", null, "song.mp3", "audio", new byte[]{1}, 1000L);
+        StartApp.refresh();
+        ActivityController<AndroidHomeScreen> home = Robolectric.buildActivity(AndroidHomeScreen.class).setup();
+        ViewGroup list = home.get().findViewById(R.id.folders_recyclerview);
+        eventually(Arrays.asList("Trip", "a.jpg"), () -> texts(list));
+        shadowOf(home.get()).clickMenuItem(R.id.menuid_add_to_folder);
+        shadowOf(dialog()).clickOnItem(0);
+
+        ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class,
+                shadowOf(home.pause().get()).getNextStartedActivity()).setup();
+        Intent pick = shadowOf(proxy.pause().get()).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(AndroidPickItemsFromSource.class, pick).setup().get();
+        proxy.stop();
+        home.stop();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView items = (ListView) layout.getChildAt(0);
+        assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.jpg"), texts(items));
+        items.setItemChecked(2, true);
+        layout.getChildAt(1).performClick();
+
+        proxy.restart();
+        shadowOf(proxy.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        home.restart().resume();
+        eventually(Arrays.asList("Trip", "a.jpg", "c.jpg"), () -> texts(list));
+    }
+
+    @Test
+    public void searchInAFolderListsTheMatchesBelowItAndOpensOne() throws Exception {
+        server.addMediaItem("ann", createFolder("Sub", trip), "d.jpg", "picture", new byte[]{1}, 1000L);
+        StartApp.refresh();
+        AndroidHomeScreen home = Robolectric.buildActivity(AndroidHomeScreen.class).setup().get();
+        ViewGroup list = home.findViewById(R.id.folders_recyclerview);
+        eventually(Arrays.asList("Trip", "a.jpg"), () -> texts(list));
+        list.getChildAt(0).performClick();
+        eventually(Arrays.asList("Sub", "b.jpg"), () -> texts(list));
+
+        shadowOf(home).clickMenuItem(R.id.menuid_search);
+        ShadowLooper.idleMainLooper();
+        Activity search = Robolectric.buildActivity(FoldersSearchScreen.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        EditText query = search.findViewById(R.id.folderssearch_query);
+        query.setText(".jpg");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = search.findViewById(R.id.folderssearch_results);
+        eventually(Arrays.asList("b.jpg", "d.jpg"), () -> texts(results).stream().sorted().collect(Collectors.toList()));
+
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        eventually(BaseWebView.class.getName(), () -> {
+            Intent next = shadowOf(search).peekNextStartedActivity();
+            return next == null ? null : next.getComponent().getClassName();
+        });
     }
 
     @Test

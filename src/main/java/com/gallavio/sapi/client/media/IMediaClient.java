@@ -17,6 +17,12 @@ public interface IMediaClient {
      */
     MediaItemsResponse getMediaItemsInFolder(long folderId, long limit, long offset);
 
+    /**
+     * Synchronous: one page of all the user's items, in a folder or not, at most limit items from
+     * offset on.
+     */
+    MediaItemsResponse getMediaItems(long limit, long offset);
+
     /** Moves the items to the trash. */
     Completable deleteItems(List<Long> itemIds);
 

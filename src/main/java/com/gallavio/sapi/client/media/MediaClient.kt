@@ -21,6 +21,9 @@ class MediaClient(configuration: Configuration) : IMediaClient {
             "folderid" to folderId.toString(), "limit" to limit.toString(), "offset" to offset.toString()
         )
 
+    override fun getMediaItems(limit: Long, offset: Long): MediaItemsResponse =
+        client.get("media", MediaItemsResponse::class.java, "limit" to limit.toString(), "offset" to offset.toString())
+
     override fun deleteItems(itemIds: List<Long>): Completable = Completable.fromAction {
         client.post("media/delete", ItemIdsRequest(itemIds))
     }

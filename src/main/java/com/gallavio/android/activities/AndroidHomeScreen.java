@@ -13,6 +13,7 @@ import co.movistar.cloud.R;
 
 import com.gallavio.android.MainApplication;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.refreshable.RefreshablePluginManager;
 import com.gallavio.client.ui.view.BackPressHandler;
 import com.gallavio.folders.ui.FoldersFragment;
 import com.gallavio.ui.CompositionRoot;
@@ -66,6 +67,14 @@ public class AndroidHomeScreen extends ScreenBasicFragmentActivity {
         if (item.getItemId() == R.id.menuid_my_connections) {
             Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.MY_CONNECTIONS_SCREEN_ID,
                     Collections.<String, Object>singletonMap("MY_CONNECTIONS", "FROM_SIDEMENU"));
+            return true;
+        }
+        int sourcePluginId = item.getItemId() == R.id.menuid_source_gallery ? RefreshablePluginManager.GALLERY_PLUGIN_ID
+                : item.getItemId() == R.id.menuid_source_files ? RefreshablePluginManager.FILES_PLUGIN_ID
+                : item.getItemId() == R.id.menuid_source_music ? RefreshablePluginManager.MUSIC_PLUGIN_ID : -1;
+        if (sourcePluginId != -1) {
+            CompositionRoot.getNavigationManager().startActivity(this, new Intent(this, AndroidSourceFilteredView.class)
+                    .putExtra(AndroidPickItemsFromSource.REQUEST_REFRESHABLE_PLUGIN_ID, sourcePluginId));
             return true;
         }
         if (item.getItemId() == R.id.menuid_logout) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -50,7 +51,11 @@ public class AndroidPickItemsFromSource extends ScreenBasicFragmentActivity {
         public String doneActionMessage = "";
     }
 
-    private final List<String> itemGuids = new ArrayList<>();
+    /** The local ids, GUIDs and names of the items listed, in the order of the list. */
+    protected final List<Long> itemIds = new ArrayList<>();
+    protected final List<String> itemGuids = new ArrayList<>();
+    private final List<String> labels = new ArrayList<>();
+    protected RefreshablePlugin plugin;
     private ListView itemsList;
     private Config config;
 
@@ -63,9 +68,8 @@ public class AndroidPickItemsFromSource extends ScreenBasicFragmentActivity {
             config = new Config();
         }
         int pluginId = getIntent().getIntExtra(REQUEST_REFRESHABLE_PLUGIN_ID, -1);
-
-        List<String> labels = new ArrayList<>();
-        loadItems(pluginId, labels);
+        plugin = Controller.getInstance().getRefreshablePluginManager().getRefreshablePlugin(pluginId);
+        loadItems(pluginId);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -76,23 +80,56 @@ public class AndroidPickItemsFromSource extends ScreenBasicFragmentActivity {
                 ? android.R.layout.simple_list_item_single_choice
                 : android.R.layout.simple_list_item_multiple_choice, labels));
         layout.addView(itemsList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-
-        Button done = new Button(this);
-        done.setText(config.doneActionMessage);
-        done.setOnClickListener(v -> done());
-        layout.addView(done, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-
+        addActions(layout);
         setContentView(layout);
     }
 
     /**
-     * Reads the items of the plugin's metadata table: their GUIDs into itemGuids and what the
-     * list shows into labels.
+     * Adds the buttons under the list: the done button.
      */
-    private void loadItems(int pluginId, List<String> labels) {
-        RefreshablePlugin plugin = Controller.getInstance().getRefreshablePluginManager()
-                .getRefreshablePlugin(pluginId);
+    protected void addActions(LinearLayout layout) {
+        addAction(layout, config.doneActionMessage, v -> done());
+    }
+
+    protected void addAction(LinearLayout layout, CharSequence text, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        layout.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /**
+     * Reads the items of the plugin's metadata table again and lists them, none selected.
+     */
+    protected void reloadItems() {
+        itemIds.clear();
+        itemGuids.clear();
+        labels.clear();
+        loadItems(plugin.getId());
+        itemsList.clearChoices();
+        ((ArrayAdapter<?>) itemsList.getAdapter()).notifyDataSetChanged();
+    }
+
+    /**
+     * @return the elements of the list given (itemIds or itemGuids) of the selected items
+     */
+    protected <T> List<T> getSelected(List<T> items) {
+        List<T> selected = new ArrayList<>();
+        SparseBooleanArray checked = itemsList.getCheckedItemPositions();
+        for (int i = 0; i < items.size(); i++) {
+            if (checked != null && checked.get(i)) {
+                selected.add(items.get(i));
+            }
+        }
+        return selected;
+    }
+
+    /**
+     * Reads the items of the plugin's metadata table: their local ids into itemIds, their GUIDs
+     * into itemGuids and what the list shows into labels.
+     */
+    private void loadItems(int pluginId) {
         if (plugin == null) {
             Log.error(TAG_LOG, "No source with id " + pluginId);
             return;
@@ -109,6 +146,7 @@ public class AndroidPickItemsFromSource extends ScreenBasicFragmentActivity {
                         if (guid == null || (config.allowOnlyOMHItems && !MediaMetadataUtils.isOneMediaHubItem(item))) {
                             continue;
                         }
+                        itemIds.add((Long) item.getKey());
                         itemGuids.add(guid);
                         labels.add(getItemName(item, guid));
                     }
@@ -136,13 +174,7 @@ public class AndroidPickItemsFromSource extends ScreenBasicFragmentActivity {
     }
 
     private void done() {
-        ArrayList<String> picked = new ArrayList<>();
-        SparseBooleanArray checked = itemsList.getCheckedItemPositions();
-        for (int i = 0; i < itemGuids.size(); i++) {
-            if (checked != null && checked.get(i)) {
-                picked.add(itemGuids.get(i));
-            }
-        }
+        List<String> picked = getSelected(itemGuids);
         Intent result = new Intent();
         if (config.returnAlsoGuids) {
             result.putExtra(RESULT_ITEM_GUIDS, picked.toArray(new String[0]));

@@ -9,6 +9,7 @@ import com.gallavio.ui.CompositionRoot;
 import com.gallavio.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -17,17 +18,19 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Deletes items of a refreshable plugin: items on the cloud go to the server trash, then every
- * item leaves the plugin's metadata table.
+ * item leaves the plugin's metadata table and a refresh of the items is scheduled.
  */
 public class DeleteItemsHandler {
 
     private static final String TAG_LOG = "DeleteItemsHandler";
 
     private final RefreshablePlugin refreshablePlugin;
+    private final Controller controller;
     private final IMediaClient mediaClient;
 
     public DeleteItemsHandler(RefreshablePlugin refreshablePlugin, Controller controller) {
         this.refreshablePlugin = refreshablePlugin;
+        this.controller = controller;
         this.mediaClient = CompositionRoot.getMediaClient();
     }
 
@@ -42,7 +45,7 @@ public class DeleteItemsHandler {
         Completable.fromAction(() -> trashRemoteItems(ids))
                 .andThen(Completable.fromAction(() -> deleteRows(ids)))
                 .subscribeOn(Schedulers.io())
-                .subscribe(() -> Log.debug(TAG_LOG, () -> ids.size() + " items deleted"),
+                .subscribe(() -> controller.getRefreshTrigger().schedule(true, true, Collections.emptyList()),
                         e -> Log.error(TAG_LOG, "Cannot delete items", e));
     }
 

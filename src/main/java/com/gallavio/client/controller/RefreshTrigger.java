@@ -24,9 +24,12 @@ import java.util.Map;
 import java.util.function.BiFunction;
 
 import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * Refreshes the device's copy of the user's folders and items, and tells whether a refresh is
@@ -34,8 +37,8 @@ import io.reactivex.schedulers.Schedulers;
  * SAPI clients and writes the folders into the Folders table and each item into the metadata table
  * of the plugin of its media type, with the local id of its folder (null for an item in no
  * folder). Rows of folders and items gone from the server are deleted; rows of items only on the
- * device stay. Every refresh reads everything, so one of the changes only is a full one too. A
- * scheduled refresh runs in the background and replaces the one running.
+ * device stay. Every refresh reads everything, so one of the changes only or of some plugins is
+ * a full one too. A scheduled refresh runs in the background and replaces the one running.
  */
 public class RefreshTrigger implements RefreshSchedulerI {
 
@@ -46,25 +49,34 @@ public class RefreshTrigger implements RefreshSchedulerI {
     /** Refreshes write the tables one at a time. */
     private final Object tablesLock = new Object();
 
-    private Disposable refresh = Disposables.disposed();
+    private final Subject<List<Integer>> completedRefreshes = PublishSubject.<List<Integer>>create().toSerialized();
+
+    private Disposable running = Disposables.disposed();
 
     @Override
     public synchronized void schedule(boolean userInitiated, boolean fullRefresh, List<Integer> pluginIds) {
-        refresh.dispose();
-        refresh = Completable.fromAction(() -> refresh(pluginIds))
+        running.dispose();
+        running = Completable.fromAction(this::refresh)
                 .subscribeOn(Schedulers.io())
-                .subscribe(() -> Log.debug(TAG_LOG, "Refresh done"), e -> Log.error(TAG_LOG, "Refresh failed", e));
+                .subscribe(() -> completedRefreshes.onNext(pluginIds), e -> Log.error(TAG_LOG, "Refresh failed", e));
+    }
+
+    /**
+     * Emits the plugin ids given to each refresh that ends, on the thread it ran on.
+     */
+    public Observable<List<Integer>> getCompletedRefreshes() {
+        return completedRefreshes;
     }
 
     public synchronized boolean isRefreshInProgress() {
-        return !refresh.isDisposed();
+        return !running.isDisposed();
     }
 
     public synchronized void cancelRefresh() {
-        refresh.dispose();
+        running.dispose();
     }
 
-    private void refresh(List<Integer> pluginIds) throws IOException {
+    private void refresh() throws IOException {
         IFolderClient folderClient = CompositionRoot.getFolderClient();
         IMediaClient mediaClient = CompositionRoot.getMediaClient();
         synchronized (tablesLock) {
@@ -91,9 +103,6 @@ public class RefreshTrigger implements RefreshSchedulerI {
             RefreshablePluginManager pluginManager = Controller.getInstance().getRefreshablePluginManager();
             for (int pluginId : new int[] {RefreshablePluginManager.GALLERY_PLUGIN_ID,
                     RefreshablePluginManager.FILES_PLUGIN_ID, RefreshablePluginManager.MUSIC_PLUGIN_ID}) {
-                if (!pluginIds.isEmpty() && !pluginIds.contains(pluginId)) {
-                    continue;
-                }
                 Table table = pluginManager.getRefreshablePlugin(pluginId).getMetadataTable();
                 Map<String, Long> staleItems = readKeys(table);
                 for (Item item : items) {

@@ -17,6 +17,7 @@ import co.movistar.cloud.R;
 import com.gallavio.StartApp;
 import com.gallavio.android.activities.AndroidHomeScreen;
 import com.gallavio.android.activities.AndroidPickItemsFromSource;
+import com.gallavio.android.activities.AndroidSourceFilteredView;
 import com.gallavio.client.controller.ServerCaps;
 import com.gallavio.folders.*;
 import com.gallavio.sapi.models.folder.Folder;
@@ -53,8 +54,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 and J7: the home screen's folders browser, the folder picker and the folders view model as
- * FoldersFragment drives it, over the real clients and the server stand-in.
+ * J6, J7 and J10: the home screen's folders browser, the folder picker and the folders view model
+ * as FoldersFragment drives it, and the gallery's add to folder, move to folder and delete, over
+ * the real clients and the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTest {
@@ -182,11 +184,10 @@ public class FoldersTest {
         Activity picker = Robolectric.buildActivity(AndroidPickItemsFromSource.class, pick).setup().get();
         proxy.stop();
         home.stop();
-        ViewGroup layout = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ListView items = (ListView) layout.getChildAt(0);
+        ListView items = itemsList(picker);
         assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.jpg"), texts(items));
         items.setItemChecked(2, true);
-        layout.getChildAt(1).performClick();
+        action(items, 1);
 
         proxy.restart();
         shadowOf(proxy.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -219,6 +220,36 @@ public class FoldersTest {
             Intent next = shadowOf(search).peekNextStartedActivity();
             return next == null ? null : next.getComponent().getClassName();
         });
+    }
+
+    @Test
+    public void galleryAddsTheSelectedItemsToThePickedFolder() throws Exception {
+        ListView gallery = openGallery();
+        gallery.setItemChecked(0, true);
+        gallery.setItemChecked(1, true);
+        pickRootFolderAfterAction(gallery, 1);
+        eventually("[a.jpg, b.jpg]", this::itemsOfRoot);
+        eventually(0, gallery::getCheckedItemCount);
+    }
+
+    @Test
+    public void galleryMovesTheSelectedItemToThePickedFolder() throws Exception {
+        ListView gallery = openGallery();
+        gallery.setItemChecked(1, true);
+        pickRootFolderAfterAction(gallery, 2);
+        eventually("[a.jpg, b.jpg]", this::itemsOfRoot);
+    }
+
+    @Test
+    public void galleryTrashesTheSelectedItemOnceDeleteIsConfirmed() throws Exception {
+        ListView gallery = openGallery();
+        gallery.setItemChecked(0, true);
+        ShadowAlertDialog.reset();
+        action(gallery, 3);
+        eventually(true, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        eventually(1, gallery::getCount);
+        assertTrue(server.isItemTrashed(photo));
     }
 
     @Test
@@ -260,6 +291,48 @@ public class FoldersTest {
         send(DeleteSelected.INSTANCE);
         assertEquals(Collections.emptyList(), names());
         assertTrue(server.isItemTrashed(photo));
+    }
+
+    /** The gallery screen opened from the home menu, listing the user's two pictures. */
+    private ListView openGallery() throws Exception {
+        StartApp.refresh();
+        AndroidHomeScreen home = Robolectric.buildActivity(AndroidHomeScreen.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.menuid_source_gallery);
+        ListView list = itemsList(Robolectric.buildActivity(AndroidSourceFilteredView.class,
+                shadowOf(home).getNextStartedActivity()).setup().get());
+        assertEquals(Arrays.asList("a.jpg", "b.jpg"), texts(list));
+        return list;
+    }
+
+    /** Picks the root folder in the folder picker that the action opens through the result proxy. */
+    private void pickRootFolderAfterAction(ListView gallery, int action) throws Exception {
+        action(gallery, action);
+        Activity screen = (Activity) gallery.getContext();
+        eventually(true, () -> shadowOf(screen).peekNextStartedActivity() != null);
+        ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        Intent pick = shadowOf(proxy.pause().get()).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(FoldersPickerScreen.class, pick).setup().get();
+        eventually(true, () -> {
+            picker.findViewById(R.id.vwfolders_picker_button).performClick();
+            return picker.isFinishing();
+        });
+        shadowOf(proxy.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The list of a source's items, above the screen's action buttons. */
+    private static ListView itemsList(Activity screen) {
+        return (ListView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
+    /** Presses the button of the action at this place under the list. */
+    private static void action(ListView list, int index) {
+        ((ViewGroup) list.getParent()).getChildAt(index).performClick();
+    }
+
+    private String itemsOfRoot() {
+        return CompositionRoot.getMediaClient().getMediaItemsInFolder(root, 10, 0).getMedia().stream()
+                .map(item -> item.getName()).collect(Collectors.toList()).toString();
     }
 
     private List<String> foldersOfRoot() {

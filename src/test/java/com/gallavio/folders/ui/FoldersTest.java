@@ -6,18 +6,24 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import co.movistar.cloud.R;
 
+import com.gallavio.StartApp;
 import com.gallavio.android.activities.AndroidHomeScreen;
+import com.gallavio.android.activities.AndroidPickItemsFromSource;
+import com.gallavio.android.activities.AndroidSourceFilteredView;
 import com.gallavio.client.controller.ServerCaps;
 import com.gallavio.folders.*;
 import com.gallavio.sapi.models.folder.Folder;
 import com.gallavio.sapisync.sapi.SapiStore;
 import com.gallavio.ui.CompositionRoot;
+import com.gallavio.ui.webview.BaseWebView;
 import com.petarmarijanovic.rxactivityresult.RxActivityResult.ProxyActivity;
 
 import org.junit.After;
@@ -48,8 +54,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 and J7: the home screen's folders browser, the folder picker and the folders view model as
- * FoldersFragment drives it, over the real clients and the server stand-in.
+ * J6, J7 and J10: the home screen's folders browser, the folder picker and the folders view model
+ * as FoldersFragment drives it, and the gallery's add to folder, move to folder and delete, over
+ * the real clients and the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTest {
@@ -162,6 +169,91 @@ public class FoldersTest {
     }
 
     @Test
+    public void picturePickedFromTheGalleryIsAddedToTheOpenFolder() throws Exception {
+        server.addMediaItem("ann", null, "c.jpg", "picture", new byte[]{1}, 1000L);
+        server.addMediaItem("ann", null, "song.mp3", "audio", new byte[]{1}, 1000L);
+        StartApp.refresh();
+        ActivityController<AndroidHomeScreen> home = Robolectric.buildActivity(AndroidHomeScreen.class).setup();
+        ViewGroup list = home.get().findViewById(R.id.folders_recyclerview);
+        eventually(Arrays.asList("Trip", "a.jpg"), () -> texts(list));
+        shadowOf(home.get()).clickMenuItem(R.id.menuid_add_to_folder);
+        shadowOf(dialog()).clickOnItem(0);
+
+        ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class,
+                shadowOf(home.pause().get()).getNextStartedActivity()).setup();
+        Intent pick = shadowOf(proxy.pause().get()).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(AndroidPickItemsFromSource.class, pick).setup().get();
+        proxy.stop();
+        home.stop();
+        ListView items = itemsList(picker);
+        assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.jpg"), texts(items));
+        items.setItemChecked(2, true);
+        action(items, 1);
+
+        proxy.restart();
+        shadowOf(proxy.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        home.restart().resume();
+        eventually(Arrays.asList("Trip", "a.jpg", "c.jpg"), () -> texts(list));
+    }
+
+    @Test
+    public void searchInAFolderListsTheMatchesBelowItAndOpensOne() throws Exception {
+        server.addMediaItem("ann", createFolder("Sub", trip), "d.jpg", "picture", new byte[]{1}, 1000L);
+        StartApp.refresh();
+        AndroidHomeScreen home = Robolectric.buildActivity(AndroidHomeScreen.class).setup().get();
+        ViewGroup list = home.findViewById(R.id.folders_recyclerview);
+        eventually(Arrays.asList("Trip", "a.jpg"), () -> texts(list));
+        list.getChildAt(0).performClick();
+        eventually(Arrays.asList("Sub", "b.jpg"), () -> texts(list));
+
+        shadowOf(home).clickMenuItem(R.id.menuid_search);
+        ShadowLooper.idleMainLooper();
+        Activity search = Robolectric.buildActivity(FoldersSearchScreen.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        EditText query = search.findViewById(R.id.folderssearch_query);
+        query.setText(".jpg");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = search.findViewById(R.id.folderssearch_results);
+        eventually(Arrays.asList("b.jpg", "d.jpg"), () -> texts(results).stream().sorted().collect(Collectors.toList()));
+
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        eventually(BaseWebView.class.getName(), () -> {
+            Intent next = shadowOf(search).peekNextStartedActivity();
+            return next == null ? null : next.getComponent().getClassName();
+        });
+    }
+
+    @Test
+    public void galleryAddsTheSelectedItemsToThePickedFolder() throws Exception {
+        ListView gallery = openGallery();
+        gallery.setItemChecked(0, true);
+        gallery.setItemChecked(1, true);
+        pickRootFolderAfterAction(gallery, 1);
+        eventually("[a.jpg, b.jpg]", this::itemsOfRoot);
+        eventually(0, gallery::getCheckedItemCount);
+    }
+
+    @Test
+    public void galleryMovesTheSelectedItemToThePickedFolder() throws Exception {
+        ListView gallery = openGallery();
+        gallery.setItemChecked(1, true);
+        pickRootFolderAfterAction(gallery, 2);
+        eventually("[a.jpg, b.jpg]", this::itemsOfRoot);
+    }
+
+    @Test
+    public void galleryTrashesTheSelectedItemOnceDeleteIsConfirmed() throws Exception {
+        ListView gallery = openGallery();
+        gallery.setItemChecked(0, true);
+        ShadowAlertDialog.reset();
+        action(gallery, 3);
+        eventually(true, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        eventually(1, gallery::getCount);
+        assertTrue(server.isItemTrashed(photo));
+    }
+
+    @Test
     public void backAndBreadcrumbLeadUpToTheRootWhichStaysRoot() throws Exception {
         startModel();
         send(new OpenSubFolder(new FolderPathEntry("Trip", "" + trip, false)));
@@ -200,6 +292,48 @@ public class FoldersTest {
         send(DeleteSelected.INSTANCE);
         assertEquals(Collections.emptyList(), names());
         assertTrue(server.isItemTrashed(photo));
+    }
+
+    /** The gallery screen opened from the home menu, listing the user's two pictures. */
+    private ListView openGallery() throws Exception {
+        StartApp.refresh();
+        AndroidHomeScreen home = Robolectric.buildActivity(AndroidHomeScreen.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.menuid_source_gallery);
+        ListView list = itemsList(Robolectric.buildActivity(AndroidSourceFilteredView.class,
+                shadowOf(home).getNextStartedActivity()).setup().get());
+        assertEquals(Arrays.asList("a.jpg", "b.jpg"), texts(list));
+        return list;
+    }
+
+    /** Picks the root folder in the folder picker that the action opens through the result proxy. */
+    private void pickRootFolderAfterAction(ListView gallery, int action) throws Exception {
+        action(gallery, action);
+        Activity screen = (Activity) gallery.getContext();
+        eventually(true, () -> shadowOf(screen).peekNextStartedActivity() != null);
+        ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        Intent pick = shadowOf(proxy.pause().get()).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(FoldersPickerScreen.class, pick).setup().get();
+        eventually(true, () -> {
+            picker.findViewById(R.id.vwfolders_picker_button).performClick();
+            return picker.isFinishing();
+        });
+        shadowOf(proxy.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The list of a source's items, above the screen's action buttons. */
+    private static ListView itemsList(Activity screen) {
+        return (ListView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
+    /** Presses the button of the action at this place under the list. */
+    private static void action(ListView list, int index) {
+        ((ViewGroup) list.getParent()).getChildAt(index).performClick();
+    }
+
+    private String itemsOfRoot() {
+        return CompositionRoot.getMediaClient().getMediaItemsInFolder(root, 10, 0).getMedia().stream()
+                .map(item -> item.getName()).collect(Collectors.toList()).toString();
     }
 
     private List<String> foldersOfRoot() {

@@ -239,6 +239,7 @@ public class FoldersTest {
         gallery.setItemChecked(1, true);
         pickRootFolderAfterAction(gallery, 2);
         eventually("[a.jpg, b.jpg]", this::itemsOfRoot);
+        assertTrue(CompositionRoot.getMediaClient().getMediaItemsInFolder(trip, 10, 0).getMedia().isEmpty());
     }
 
     @Test

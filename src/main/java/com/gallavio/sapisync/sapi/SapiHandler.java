@@ -1,5 +1,6 @@
 package com.gallavio.sapisync.sapi;
 
+import com.gallavio.auth.FirebaseCredentials;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.configuration.CredentialsProvider;
 import com.gallavio.sapi.network.SapiHttpClients;
@@ -24,7 +25,7 @@ import okhttp3.ResponseBody;
 /**
  * Runs SAPI requests synchronously for the sync layer. Requests carry the session kept in
  * SapiStore; without one they carry the username and password (HTTP Basic), or log in first when
- * the credentials are OAuth2 tokens. Failures are thrown as SapiException.
+ * the credentials are OAuth2 tokens or a Firebase ID token. Failures are thrown as SapiException.
  */
 public class SapiHandler {
 
@@ -54,8 +55,11 @@ public class SapiHandler {
      */
     public void login() throws SapiException {
         JsonObject body = new JsonObject();
+        FirebaseCredentials firebaseCredentials = credentialsProvider.getFirebaseCredentials();
         if (credentialsProvider.isOAuth2Credentials()) {
             body.addProperty("accesstoken", credentialsProvider.getOAuth2AccessToken());
+        } else if (firebaseCredentials != null) {
+            body.addProperty(firebaseCredentials.getAuthorizationField(), firebaseCredentials.getIdToken());
         } else {
             body.addProperty("username", credentialsProvider.getUsername());
             body.addProperty("password", credentialsProvider.getPassword());
@@ -119,7 +123,8 @@ public class SapiHandler {
         if (session == null) {
             String username = credentialsProvider.getUsername();
             String password = credentialsProvider.getPassword();
-            if (!credentialsProvider.isOAuth2Credentials() && username != null && password != null) {
+            if (!credentialsProvider.isOAuth2Credentials() && credentialsProvider.getFirebaseCredentials() == null
+                    && username != null && password != null) {
                 return request.newBuilder()
                         .header("Authorization", Credentials.basic(username, password))
                         .build();

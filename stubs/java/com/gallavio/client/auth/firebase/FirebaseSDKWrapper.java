@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the Firebase sign-in service (the Firebase SDK is not available to this build).
- * No user is ever signed in: the sign-in intent is answered by nobody, no token is ever handed
- * out, and signing out does nothing.
+ * The sign-in intent is answered by the stand-in sign-in screen (standin.signin.SignInActivity,
+ * declared in the manifest for ACTION_SIGN_IN); the ID token of the user signed in there is the
+ * access token they entered, which the SAPI stand-in reads from the login field "accesstoken".
  */
 package com.gallavio.client.auth.firebase;
 
@@ -9,17 +10,18 @@ import android.app.Activity;
 import android.content.Intent;
 
 import io.reactivex.Single;
+import standin.signin.SignInActivity;
 
 public class FirebaseSDKWrapper implements FirebaseSDKWrapperI {
 
     /**
-     * Action of the sign-in intent; no activity of this app declares it.
+     * Action of the sign-in intent.
      */
     public static final String ACTION_SIGN_IN = "com.gallavio.client.auth.firebase.SIGN_IN";
 
     @Override
     public boolean isUserLoggedIn() {
-        return false;
+        return SignInActivity.signedInToken != null;
     }
 
     @Override
@@ -34,11 +36,15 @@ public class FirebaseSDKWrapper implements FirebaseSDKWrapperI {
 
     @Override
     public Single<TokenInfo> getTokenForCurrentUser(boolean forceRefresh) {
-        return Single.error(new IllegalStateException("Firebase stand-in: no user is signed in"));
+        String token = SignInActivity.signedInToken;
+        if (token == null) {
+            return Single.error(new IllegalStateException("Firebase stand-in: no user is signed in"));
+        }
+        return Single.just(new TokenInfo(token, "accesstoken"));
     }
 
     @Override
     public void signOut() {
-        // Nobody is signed in, so there is nothing to sign out.
+        SignInActivity.signedInToken = null;
     }
 }

@@ -48,6 +48,7 @@ import com.gallavio.client.ui.DisplayManager;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.client.ui.Widget;
 import com.gallavio.platform.PlatformFactory;
+import com.gallavio.ui.webview.OAuth2WebView;
 import com.gallavio.ui.webview.WebViewScreen;
 import com.gallavio.util.Log;
 
@@ -136,6 +137,10 @@ public class AndroidDisplayManager implements DisplayManager {
                 return AndroidMyConnectionsScreen.class;
             case WEB_VIEW_SCREEN_ID:
                 return WebViewScreen.class;
+            case OAUTH2_WEBVIEW_SCREEN_ID:
+            case MOBILECONNECT_LOGIN_SCREEN:
+            case SSO_LOGIN_SCREEN_ID:
+                return OAuth2WebView.class;
             case EMAIL_REQUEST_SCREEN_ID:
                 return AndroidEmailRequestScreen.class;
             case SERVICE_SETTINGS_SCREEN_ID:

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import com.gallavio.android.activities.ScreenBasicFragmentActivity
 import com.gallavio.client.controller.Controller
 import com.gallavio.client.ui.Screen
 import com.gallavio.util.Log
@@ -15,7 +16,7 @@ import com.gallavio.util.Log
  * starts with the PARAM_CALLBACK extra finishes loading, the screen ends with RESULT_OK and the
  * page title in RESULT_TITLE (the web sign up passes the new credentials so).
  */
-open class WebViewScreen : Activity(), Screen {
+open class WebViewScreen : ScreenBasicFragmentActivity(), Screen {
 
     private lateinit var webView: WebView
 

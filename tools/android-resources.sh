@@ -12,6 +12,8 @@ if ! command -v aapt >/dev/null || [ ! -f "$framework" ]; then
 fi
 mkdir -p "$out/classes" "$out/generated-sources/r" "$out/android" "$out/test-classes/com/android/tools"
 res_args=(-S "$base/src/main/res")
+# The tests' own resources: alternatives that tests select by qualifier (@Config(qualifiers = ...)).
+[ -d "$base/src/test/res" ] && res_args+=(-S "$base/src/test/res")
 packages=com.gallavio.analytics:com.gallavio.androidsdk
 for aar in "$out"/aar/*.aar; do
     [ -e "$aar" ] || continue

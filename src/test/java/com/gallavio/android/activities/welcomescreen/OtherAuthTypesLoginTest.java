@@ -1,0 +1,137 @@
+package com.gallavio.android.activities.welcomescreen;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import co.movistar.cloud.R;
+
+import com.gallavio.StartApp;
+import com.gallavio.android.activities.AndroidHomeScreen;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.ui.CompositionRoot;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import standin.sapi.SapiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J3: Log in on the welcome screen of the customizations with other auth types (test resources
+ * selected by qualifier): the OAuth2 web login, refused then accepted, and the cancelled Firebase
+ * sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtherAuthTypesLoginTest {
+
+    private final SapiServer server = new SapiServer();
+
+    @Before
+    public void setUp() throws Exception {
+        Configuration configuration = CompositionRoot.getConfiguration();
+        configuration.setServerUri(server.start());
+        configuration.setEmailRequestPending(false);
+        server.addUser("ann", "secret");
+        server.acceptTerms("ann");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    @Config(qualifiers = "mcc001")
+    public void oauth2WebLoginRefusedOffersToTryAgainThenOpensHomeScreen() throws Exception {
+        Activity welcome = StartApp.launch();
+        welcome.findViewById(R.id.welcomescreen_oauth2_login_button).performClick();
+        Activity web = start(next(welcome));
+
+        server.setUserStatus("ann", SapiServer.STATUS_DELETED);
+        logInOnAuthorizationPage(web);
+        AlertDialog dialog = null;
+        // The login's progress dialog comes first
+        for (int wait = 0; wait < 100 && (dialog == null || dialog instanceof ProgressDialog); wait++) {
+            ShadowLooper.idleMainLooper();
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            Thread.sleep(50);
+        }
+        assertEquals(web.getString(R.string.common_generic_error),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        server.setUserStatus("ann", SapiServer.STATUS_ACTIVE);
+        Activity again = start(next(web));
+        logInOnAuthorizationPage(again);
+        assertEquals(AndroidHomeScreen.class.getName(), next(again).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc002")
+    public void cancelledFirebaseSignInStaysOnWelcomeScreen() throws Exception {
+        Activity welcome = StartApp.launch();
+        welcome.findViewById(R.id.welcomescreen_firebase_login_button).performClick();
+        Intent signInIntent = shadowOf(welcome).getNextStartedActivity();
+        Activity signIn = start(new Intent(signInIntent).setClassName(welcome, welcome.getPackageManager()
+                .resolveActivity(signInIntent, 0).activityInfo.name));
+        signIn.findViewById(android.R.id.button2).performClick();
+        shadowOf(welcome).receiveResult(signInIntent, shadowOf(signIn).getResultCode(),
+                shadowOf(signIn).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        assertFalse(welcome.isFinishing());
+    }
+
+    /**
+     * Sends the user's username and password as the stand-in's authorization page does and hands
+     * the redirect it answers to the screen's web view.
+     */
+    private static void logInOnAuthorizationPage(Activity web) throws Exception {
+        WebView webView = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(page + "&username=ann&password=secret")
+                .openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String redirect = connection.getHeaderField("Location");
+        connection.disconnect();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+    }
+
+    private static Intent next(Activity from) throws InterruptedException {
+        for (int wait = 0; wait < 100; wait++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+    }
+}

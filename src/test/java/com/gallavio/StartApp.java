@@ -122,8 +122,23 @@ public class StartApp {
         }
     }
 
+    /**
+     * @return the next activity started from the given one, waiting up to tries * 50 ms
+     */
+    public static Intent next(Activity from, int tries) throws InterruptedException {
+        for (int wait = 0; wait < tries; wait++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws ClassNotFoundException {
+    public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.sapi.SapiServer;
 
+import static com.gallavio.StartApp.next;
+import static com.gallavio.StartApp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -143,27 +145,6 @@ public class LoginScreenTest {
                 .putExtra(AndroidLoginScreen.EXTRA_AUTO_LOGIN_USERNAME, username)
                 .putExtra(AndroidLoginScreen.EXTRA_AUTO_LOGIN_PASSWORD, password);
         return Robolectric.buildActivity(AndroidLoginScreen.class, intent).setup().get();
-    }
-
-    /**
-     * @return the next activity started from the given one, waiting up to tries * 50 ms
-     */
-    private static Intent next(Activity from, int tries) throws InterruptedException {
-        for (int wait = 0; wait < tries; wait++) {
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(className(intent)), intent)
-                .setup().get();
     }
 
     private static String className(Intent intent) {

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +29,8 @@ import java.net.URL;
 
 import standin.sapi.SapiServer;
 
+import static com.gallavio.StartApp.next;
+import static com.gallavio.StartApp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,7 +65,7 @@ public class OtherAuthTypesLoginTest {
     public void oauth2WebLoginRefusedOffersToTryAgainThenOpensHomeScreen() throws Exception {
         Activity welcome = StartApp.launch();
         welcome.findViewById(R.id.welcomescreen_oauth2_login_button).performClick();
-        Activity web = start(next(welcome));
+        Activity web = start(next(welcome, 100));
 
         server.setUserStatus("ann", SapiServer.STATUS_DELETED);
         logInOnAuthorizationPage(web);
@@ -80,9 +81,9 @@ public class OtherAuthTypesLoginTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         server.setUserStatus("ann", SapiServer.STATUS_ACTIVE);
-        Activity again = start(next(web));
+        Activity again = start(next(web, 100));
         logInOnAuthorizationPage(again);
-        assertEquals(AndroidHomeScreen.class.getName(), next(again).getComponent().getClassName());
+        assertEquals(AndroidHomeScreen.class.getName(), next(again, 100).getComponent().getClassName());
     }
 
     @Test
@@ -114,24 +115,5 @@ public class OtherAuthTypesLoginTest {
         String redirect = connection.getHeaderField("Location");
         connection.disconnect();
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
-    }
-
-    private static Intent next(Activity from) throws InterruptedException {
-        for (int wait = 0; wait < 100; wait++) {
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
     }
 }

@@ -2,6 +2,8 @@ package com.gallavio.emailvalidation
 
 import com.gallavio.emailinvitation.ui.findNotValidEmail
 import com.gallavio.sapi.SAPIException
+import com.gallavio.sapi.models.profile.Email
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.Single
@@ -13,6 +15,11 @@ import io.reactivex.Single
  */
 class EmailProfileProcessorHolder(private val client: EmailValidationClient) {
 
+    /**
+     * The e-mails each RefreshView action reads from the server.
+     */
+    val refreshedEmails: PublishRelay<List<Email>> = PublishRelay.create()
+
     val actionProcessor: ObservableTransformer<EmailValidationAction, EmailValidationResult> =
             ObservableTransformer { actions ->
                 actions.concatMap { action ->
@@ -23,7 +30,7 @@ class EmailProfileProcessorHolder(private val client: EmailValidationClient) {
 
     private fun process(action: EmailValidationAction): Single<EmailValidationResult> = when (action) {
         is EmailValidationAction.RefreshView ->
-            client.getEmails().map { EmailValidationResult.RefreshResult(it) }
+            client.getEmails().doOnSuccess(refreshedEmails).map { EmailValidationResult.RefreshResult(it) }
         is EmailValidationAction.SaveEmail ->
             client.saveEmail(action.email).map { EmailValidationResult.EmailUpdated(it) }
         // The message goes to the address that is not validated yet.

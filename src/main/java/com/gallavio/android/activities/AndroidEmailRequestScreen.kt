@@ -42,7 +42,6 @@ class AndroidEmailRequestScreen : ScreenBasicFragmentActivity() {
     private lateinit var address: EditText
     private lateinit var verify: Button
     private lateinit var loading: ProgressBar
-    private lateinit var client: EmailValidationClient
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,13 +53,18 @@ class AndroidEmailRequestScreen : ScreenBasicFragmentActivity() {
         verify = findViewById(R.id.emailrequest_verify)
         loading = findViewById(R.id.emailrequest_loading)
 
-        client = EmailValidationClient(CompositionRoot.getConfiguration())
+        val client = EmailValidationClient(CompositionRoot.getConfiguration())
+        val processorHolder = EmailProfileProcessorHolder(client)
         val viewModel = EmailInvitationViewModel(client.getEmails().subscribeOn(Schedulers.io()).toObservable(),
-                CompositionRoot.getLocalization(), EmailProfileProcessorHolder(client),
+                CompositionRoot.getLocalization(), processorHolder,
                 AccountManager.get(this), AndroidPermissionsCheck(this))
         viewModel.processIntents(intents)
         disposables.add(viewModel.viewStates.subscribe(::render) { Log.error(TAG_LOG, "E-mail card failed", it) })
         disposables.add(viewModel.viewEvents.observeOn(AndroidSchedulers.mainThread()).subscribe(::show))
+        // Refreshed with no address left to validate, the request is done
+        disposables.add(processorHolder.refreshedEmails.observeOn(AndroidSchedulers.mainThread())
+                .filter { it.isNotEmpty() && findNotValidEmail(it) == null }
+                .subscribe { showNextScreen() })
 
         address.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -76,10 +80,6 @@ class AndroidEmailRequestScreen : ScreenBasicFragmentActivity() {
     override fun onStart() {
         super.onStart()
         intents.onNext(EmailInvitationIntent.RefreshView)
-        // With no address left to validate, the request is done
-        disposables.add(client.getEmails().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .filter { it.isNotEmpty() && findNotValidEmail(it) == null }
-                .subscribe({ showNextScreen() }) { Log.error(TAG_LOG, "Cannot read the e-mails", it) })
     }
 
     private fun saveAddress() = intents.onNext(EmailInvitationIntent.SaveEmail(address.text.toString().trim()))

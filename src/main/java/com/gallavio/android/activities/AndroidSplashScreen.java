@@ -7,6 +7,8 @@ import com.gallavio.client.localization.Localization;
 import com.gallavio.ui.CompositionRoot;
 import com.gallavio.util.Log;
 
+import java.util.Collections;
+
 import io.reactivex.Completable;
 
 /**
@@ -20,6 +22,10 @@ public class AndroidSplashScreen extends ScreenBasicFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A start with the user still logged in refreshes the device's copy, as a login does
+        if (!CompositionRoot.getConfiguration().isCredentialsCheckPending()) {
+            Controller.getInstance().getRefreshTrigger().schedule(false, true, Collections.emptyList());
+        }
 
         showNextScreenInFlow(false, Completable.complete(), this::handleError);
     }

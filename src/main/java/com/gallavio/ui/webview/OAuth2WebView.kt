@@ -69,11 +69,13 @@ class OAuth2WebView : WebViewScreen(), OAuth2WebViewScreen, LoginSuccessfulListe
     }
 
     /**
-     * The SSO login activity hands back the access token, or a cancel that ends this screen.
+     * The SSO login activity hands back the access token, or a cancel that goes back to the
+     * welcome screen.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK || data == null) {
+            AndroidDisplayManager.from(this).showScreen(Controller.ScreenID.WELCOME_SCREEN_ID)
             finish()
             return
         }

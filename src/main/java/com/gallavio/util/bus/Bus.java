@@ -30,7 +30,11 @@ public class Bus {
                     if (handler.runOnSeparateThread()) {
                         new Thread(() -> handler.receiveMessage(message)).start();
                     } else {
-                        handler.receiveMessage(message);
+                        // One message at a time, so one that several threads send at once is
+                        // handled as if sent in turn
+                        synchronized (handler) {
+                            handler.receiveMessage(message);
+                        }
                     }
                 }
             }

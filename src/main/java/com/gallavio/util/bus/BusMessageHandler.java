@@ -5,7 +5,8 @@ public interface BusMessageHandler {
     void receiveMessage(BusMessage message);
 
     /**
-     * True to get messages on a new thread, false to get them on the sender's thread.
+     * True to get messages on a new thread, false to get them on the sender's thread,
+     * one at a time.
      */
     boolean runOnSeparateThread();
 }

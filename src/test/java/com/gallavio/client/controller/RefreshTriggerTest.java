@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.gallavio.StartApp;
 import com.gallavio.android.activities.AndroidLoginScreen;
+import com.gallavio.android.activities.AndroidSplashScreen;
 import com.gallavio.client.source.Folders;
 import com.gallavio.storage.QueryResult;
 import com.gallavio.storage.Table;
@@ -28,8 +29,8 @@ import static com.gallavio.client.source.metadata.MediaMetadataUtils.getItemFrom
 import static org.junit.Assert.assertEquals;
 
 /**
- * The refresh after login fills the device's folders and items tables from the server; a later
- * one keeps the local ids and drops what left the server.
+ * The refresh after login, or at a start with the user logged in, fills the device's folders and
+ * items tables from the server; a later one keeps the local ids and drops what left the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTriggerTest {
@@ -74,6 +75,18 @@ public class RefreshTriggerTest {
         assertEquals(Collections.singletonList("root in null"), rows(folders.getTable(), "parent_id"));
         assertEquals(Collections.singletonList("b.jpg in null"), rows(gallery, "parent_folder_id"));
         assertEquals(otherId, getItemFromGuid(other, gallery).getKey());
+    }
+
+    @Test
+    public void aStartWithTheUserLoggedInRefreshesTheTables() throws Exception {
+        StartApp.logIn(server).setCredentialsCheckPending(false);
+        server.addMediaItem("ann", null, "new.jpg", "picture", new byte[]{1}, 1000L);
+        Robolectric.buildActivity(AndroidSplashScreen.class).setup();
+        for (int i = 0; i < 200 && rows(gallery, "parent_folder_id").isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+
+        assertEquals(Collections.singletonList("new.jpg in null"), rows(gallery, "parent_folder_id"));
     }
 
     /** Each row as "name in local id of its folder", sorted. */

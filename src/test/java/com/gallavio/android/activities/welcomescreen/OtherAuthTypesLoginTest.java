@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import co.movistar.cloud.R;
@@ -28,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import standin.sapi.SapiServer;
+import standin.signin.SignInActivity;
 
 import static com.gallavio.StartApp.next;
 import static com.gallavio.StartApp.start;
@@ -38,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J3: Log in on the welcome screen of the customizations with other auth types (test resources
- * selected by qualifier): the OAuth2 web login, refused then accepted, and the cancelled Firebase
- * sign-in.
+ * selected by qualifier): the OAuth2 web login, refused then accepted, the cancelled Firebase
+ * sign-in and the SSO sign-in, cancelled then accepted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAuthTypesLoginTest {
@@ -53,6 +55,8 @@ public class OtherAuthTypesLoginTest {
         configuration.setEmailRequestPending(false);
         server.addUser("ann", "secret");
         server.acceptTerms("ann");
+        // Nobody is signed in on the stand-in's sign-in screen yet
+        SignInActivity.signedInToken = null;
     }
 
     @After
@@ -100,6 +104,27 @@ public class OtherAuthTypesLoginTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(welcome).getNextStartedActivity());
         assertFalse(welcome.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc003")
+    public void cancelledSsoSignInGoesBackToWelcomeScreenToSignInAgain() throws Exception {
+        server.addAccessToken("ann", "token");
+        Activity welcome = StartApp.launch();
+        for (String token : new String[] {null, "token"}) {
+            welcome.findViewById(R.id.welcomescreen_sso_login_button).performClick();
+            Activity sso = start(next(welcome, 100));
+            Intent signInIntent = shadowOf(sso).getNextStartedActivity();
+            Activity signIn = start(signInIntent);
+            if (token != null) {
+                ((EditText) signIn.findViewById(android.R.id.edit)).setText(token);
+            }
+            signIn.findViewById(token == null ? android.R.id.button2 : android.R.id.button1).performClick();
+            shadowOf(sso).receiveResult(signInIntent, shadowOf(signIn).getResultCode(),
+                    shadowOf(signIn).getResultIntent());
+            welcome = start(next(sso, 100));
+        }
+        assertEquals(AndroidHomeScreen.class, welcome.getClass());
     }
 
     /**

@@ -127,6 +127,27 @@ public class LogoutHandlerTest {
         assertEquals(AndroidWelcomeScreen.class.getName(), nextScreen().getComponent().getClassName());
     }
 
+    @Test
+    public void triggersSentAtOnceFromTwoThreadsLogOutOnce() throws Exception {
+        logIn("secret");
+        Thread[] senders = {new Thread(() -> send(LogoutTrigger.Cause.UserDisabled)),
+                new Thread(() -> send(LogoutTrigger.Cause.UserDisabled))};
+        // A logout stops at the refresh trigger held here, so both triggers are sent meanwhile
+        synchronized (Controller.getInstance().getRefreshTrigger()) {
+            for (Thread sender : senders) {
+                sender.start();
+            }
+            Thread.sleep(300);
+        }
+        for (Thread sender : senders) {
+            sender.join();
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(AndroidWelcomeScreen.class.getName(), nextScreen().getComponent().getClassName());
+        assertNull(nextScreen());
+    }
+
     private static void refused(Callable<?> request) {
         try {
             request.call();

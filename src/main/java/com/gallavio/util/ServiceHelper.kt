@@ -91,9 +91,12 @@ class ServiceHelper private constructor(private val service: Service,
             log("stopService entered synchronized section")
             if (getIsStarted(startId)) {
                 log("stopService " + startId + " is started")
+                // The service stays in the foreground while another start id is still running.
                 // The int flags exist only from N; earlier versions use the boolean overload,
                 // where true removes the notification and false keeps it.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (startId != null && started.size > 1) {
+                    log("stopService other start ids are still running, keeping foreground")
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val flag = if(completed) Service.STOP_FOREGROUND_REMOVE else Service.STOP_FOREGROUND_DETACH
                     log("stopService we are on N or later, calling stopForeground with flag " + flag)
 

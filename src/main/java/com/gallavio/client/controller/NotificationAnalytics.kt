@@ -156,10 +156,10 @@ class NotificationAnalytics(private val monitor: Monitor) : BroadcastReceiver() 
                     putExtra(EXTRA_PENDING_INTENT, pendingIntent)
                 }
             }
-            // PendingIntents are matched on action and component, not on extras. With request code
-            // 0, every intent built here for the same action resolves to one PendingIntent, and
-            // FLAG_UPDATE_CURRENT replaces its extras with the latest events and pending intent.
-            return PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            // PendingIntents are matched on action, component and request code, not on extras. The
+            // request code follows the wrapped pending intent, or the events when there is none, so
+            // FLAG_UPDATE_CURRENT replaces only the extras of the same notification's intent.
+            return PendingIntent.getBroadcast(appContext, pendingIntent?.hashCode() ?: events.ordinal, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
         /**
@@ -178,8 +178,9 @@ class NotificationAnalytics(private val monitor: Monitor) : BroadcastReceiver() 
                     return false
                 }
                 val systemNotificationManager = appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                // The channel must already be registered with the system before this is called.
+                // A channel not registered with the system counts as not shown.
                 val notificationChannel: NotificationChannel = systemNotificationManager.getNotificationChannel(notificationChannelId)
+                    ?: return false
                 val notificationImportance = notificationChannel.importance
                 // Any importance other than IMPORTANCE_NONE, including min or low, counts as
                 // enabled.

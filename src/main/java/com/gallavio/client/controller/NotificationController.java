@@ -27,6 +27,7 @@ import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.List;
 import java.util.Vector;
 
@@ -617,22 +618,21 @@ public class NotificationController {
 
     private int getNotificationIdForNewLabelUsers(Label label) {
         // Builds a per-label id by prefixing the digits of the label id, so label 42 gives 16042.
-        // Integer.valueOf throws NumberFormatException once the joined digits pass the int range
-        // (label 99999999 gives 16099999999).
-        return Integer.valueOf("160" + label.getId());
+        // Past the int range only the low 32 bits are kept, so label 99999999 still gets an id.
+        return new BigInteger("160" + label.getId()).intValue();
     }
 
     private int getNotificationIdForNewLabelItems(Label label) {
-        // Same scheme as the users id with prefix 150, so label 42 gives 15042. The item and user
-        // notifications of one label never share an id.
-        return Integer.valueOf("150" + label.getId());
+        // Same scheme as the users id with prefix 150, so label 42 gives 15042. Within the int range
+        // the item and user notifications of one label never share an id.
+        return new BigInteger("150" + label.getId()).intValue();
     }
 
     private String getMessageForNewLabelUsersNotifications(Label label, List<String> usersIds) {
         // Uses the plural text when several users joined, or when this label's user notification
         // is still showing. The new one replaces it under the same id and so also covers the
         // earlier joins.
-        boolean showMultipeNotification = (usersIds.size() > 1) || displayManager.isNotificationActive(getNotificationIdForNewLabelUsers(label));
+        boolean showMultipeNotification = (usersIds.size() > 1) || (displayManager != null && displayManager.isNotificationActive(getNotificationIdForNewLabelUsers(label)));
         String message;
         // The plural branch returns here without a user name. Only the single-user branch below
         // reads usersIds.get(0).

@@ -205,7 +205,8 @@ public class ExternalServices {
     }
 
     /**
-     * Returns null when the query fails.
+     * Returns null when the query fails. Otherwise the table stays open for reading the result:
+     * close the result, then getTable(), when done.
      */
     public QueryResult getAllServicesQueryResult() {
         try {
@@ -213,10 +214,9 @@ public class ExternalServices {
             return servicesTable.query();
         } catch (IOException e) {
             Log.error(TAG_LOG, "Failed to load services", e);
-        } finally {
             try {
                 servicesTable.close();
-            } catch(Exception e) {}
+            } catch(Exception ex) {}
         }
         return null;
     }
@@ -315,7 +315,16 @@ public class ExternalServices {
                 }
                 for (String serviceName : currentServicesMap.keySet()) {
                     if (!remoteServicesMap.keySet().contains(serviceName)) {
-                        servicesTable.delete(getServiceTuple(serviceName).getKey());
+                        // The lookup closes the table, and finds nothing once the row is gone.
+                        Tuple cachedTuple = getServiceTuple(serviceName);
+                        if (cachedTuple != null) {
+                            servicesTable.open();
+                            try {
+                                servicesTable.delete(cachedTuple.getKey());
+                            } finally {
+                                servicesTable.close();
+                            }
+                        }
                     }
                 }
 
@@ -518,6 +527,7 @@ public class ExternalServices {
                 table.endTransaction();
             } catch (IOException e) {
             }
+            table.close();
         }
 
         return result;

@@ -97,6 +97,7 @@ class ContactsSyncService : Service() {
         if (!compositeDisposable.isDisposed) {
             compositeDisposable.dispose()
         }
+        singleThread.shutdown()
 
         serviceHelper = Optional.empty()
 

@@ -216,9 +216,9 @@ class EmailInvitationViewModel(
     )
 
     /**
-     * A Maybe that never completes, so flatMapMaybe emits nothing for this state.
+     * A Maybe that completes empty, so flatMapMaybe emits nothing for this state.
      */
-    private fun noState(): Maybe<EmailInvitationViewState> = Maybe.never()
+    private fun noState(): Maybe<EmailInvitationViewState> = Maybe.empty()
 
     /**
      * Uses the first Google account name, or an empty string when there is none or the contacts

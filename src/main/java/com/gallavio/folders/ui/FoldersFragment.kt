@@ -264,11 +264,11 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
         }
 
         // The network stream is wired into intents, so connectivity changes reach the view model
-        // as intents.
-        networkStatus.asObservable()
+        // as intents, until the fragment stops.
+        cd().add(networkStatus.asObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(networkStatusMapper())
-                .subscribe(intents)
+                .subscribe(intents::onNext))
 
         // A new breadcrumb adapter is made on every start. Its open-folder taps feed the current
         // intents stream.
@@ -645,11 +645,12 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
             return
         }
 
-        // The bandwidth check uses the largest file among all entries of the current folder, not
-        // only the requested ones. With no files, the max is null and falls back to 0L, so no size
-        // check trips. For example, files of 2 MB and 9 MB give 9 MB.
+        // The bandwidth check uses the largest of the requested files in the current folder. With
+        // no such files, the max is null and falls back to 0L, so no size check trips. For example,
+        // requested files of 2 MB and 9 MB give 9 MB.
         val maxSize = getLatestState()?.entries
                 ?.filterIsInstance<FoldersViewRepository.Item>()
+                ?.filter { it.guid in items }
                 ?.map { it.size }
                 ?.maxOrNull() ?: 0L
 

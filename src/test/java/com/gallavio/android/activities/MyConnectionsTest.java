@@ -23,6 +23,7 @@ import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.NotificationAnalytics;
 import com.gallavio.client.controller.NotificationController;
 import com.gallavio.client.services.Service;
+import com.gallavio.client.source.Label;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -135,17 +136,21 @@ public class MyConnectionsTest {
         assertEquals("Connect your accounts to Cloud and keep all your photos together",
                 shadowOf(notification).getContentText().toString());
         assertEquals(Collections.singletonList("notification_my_connections_show"), events);
+        // A notification of another type, for a label whose id passes the int range once prefixed.
+        new NotificationController(Controller.getInstance()).showNotificationNewUsersJoinedLabel(
+                new Label("12345678", "g", "Trip", Label.LabelType.ALBUM, null), Arrays.asList("bob", "eve"), false);
+        assertEquals("notification_new_users_in_label_show", events.get(1));
 
         // Android hands each broadcast to a new instance of the manifest's receiver.
         new NotificationAnalytics().onReceive(app, shadowOf(notification.deleteIntent).getSavedIntent());
-        assertEquals("notification_my_connections_dismiss", events.get(1));
+        assertEquals("notification_my_connections_dismiss", events.get(2));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         new NotificationAnalytics().onReceive(app, shadowOf(notification.contentIntent).getSavedIntent());
-        assertEquals("notification_my_connections_click", events.get(2));
+        assertEquals("notification_my_connections_click", events.get(3));
         open(shadowOf(app).getNextStartedActivity());
-        assertEquals(GOTO + "NOTIFICATION}", events.get(3));
-        assertEquals(4, events.size());
+        assertEquals(GOTO + "NOTIFICATION}", events.get(4));
+        assertEquals(5, events.size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.gallavio.contacts.job;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,6 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import com.gallavio.StartApp;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.contacts.ContactsSync;
+import com.gallavio.util.ServiceHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,14 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import standin.sapi.SapiServer;
 
 import static com.gallavio.android.activities.AndroidEmailRequestScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -55,13 +62,33 @@ public class ContactsSyncJobTest {
 
         ContactsSync.getInstance().scheduler().enable(app);
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(ContactsSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<ContactsSyncService> service = Robolectric.buildService(ContactsSyncService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
         ContactsClient client = new ContactsClient(configuration);
         List<Contact> expected = Collections.singletonList(
                 new Contact("Bob", Collections.singletonList("+34 600 000 000"), Collections.emptyList()));
         waitFor(() -> !client.getContacts().isEmpty());
         assertEquals(expected, client.getContacts());
+
+        // The destroyed service leaves no worker thread behind.
+        service.destroy();
+        Field worker = ContactsSyncService.class.getDeclaredField("singleThread");
+        worker.setAccessible(true);
+        assertTrue(((ExecutorService) worker.get(service.get())).isShutdown());
+    }
+
+    @Test
+    public void aFinishedStartKeepsTheServiceInForegroundWhileALaterStartRuns() {
+        ContactsSyncService service = Robolectric.buildService(ContactsSyncService.class).create().get();
+        ServiceHelper helper = ServiceHelper.Companion.createServiceHelper(service, 1, new Notification());
+        helper.startForeground(1);
+        helper.startForeground(2);
+
+        helper.stopService(true, 1);
+        assertFalse(shadowOf(service).isForegroundStopped());
+        helper.stopService(true, 2);
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     /** The device's contacts provider, holding one contact. */

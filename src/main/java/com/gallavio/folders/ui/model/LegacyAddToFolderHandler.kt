@@ -20,30 +20,33 @@ class LegacyAddToFolderHandler(
 ) {
 
     /**
-     * Holds the dialog from the latest call only. A second call replaces the reference.
+     * Holds the dialog from the latest call only. A second call replaces the reference; each call
+     * dismisses its own dialog.
      */
     var progressHandler: DialogManager.ProgressDialogHandler? = null
 
     fun handleLuidAddToFolderWithProgress(activity: Activity, itemLuids: List<Long>, refreshablePlugin: RefreshablePlugin): Completable {
-        progressHandler = PlatformFactory.getDialogManager().showProgressDialog(activity,
+        val dialog = PlatformFactory.getDialogManager().showProgressDialog(activity,
                 DialogManager.ProgressDialogConfig()
                         .apply {
                             delayMillis = 500L
                             message = localization.getLanguage("add_to_folders_loading_message")
                         }
         )
+        progressHandler = dialog
 
-        // doOnTerminate dismisses the dialog on both completion and error.
+        // doFinally dismisses the dialog on completion, error and dispose.
         return handleLuidAddToFolder(activity, itemLuids, refreshablePlugin)
-                .doOnTerminate { progressHandler?.dismiss() }
+                .doFinally { dialog?.dismiss() }
     }
 
     private fun handleLuidAddToFolder(activity: Activity, itemLuids: List<Long>, refreshablePlugin: RefreshablePlugin): Completable =
             Single.just(itemLuids)
                     .subscribeOn(Schedulers.io())
                     .map { it.throwForXCloudOrLocalOnlyItems(refreshablePlugin) }
-                    .flatMapCompletable { addToFolderHandler.handleAddToFolder(activity, it, refreshablePlugin) }
+                    // Only the item check's errors are shown here; the inner flow shows its own.
                     .doOnError(::displayAddException)
+                    .flatMapCompletable { addToFolderHandler.handleAddToFolder(activity, it, refreshablePlugin) }
 
     private fun displayAddException(throwable: Throwable) {
         if (throwable is LegacyAddException) {

@@ -122,6 +122,7 @@ abstract class TransferService : Service() {
         // Disposed before the helper is cleared, so no result delivered after this point reaches
         // the helper.
         RXUtils.dispose(compositeDisposable)
+        singleThread.shutdown()
         serviceHelper = Optional.empty()
         log("onDestroy calling super.ondestroy")
         super.onDestroy()

@@ -24,6 +24,7 @@ import java.util.List;
 
 import standin.sapi.SapiServer;
 
+import static com.gallavio.android.activities.AndroidEmailRequestScreenTest.waitFor;
 import static com.gallavio.client.refreshable.RefreshablePluginManager.GALLERY_PLUGIN_ID;
 import static com.gallavio.client.source.metadata.MediaMetadataUtils.getItemFromGuid;
 import static org.junit.Assert.assertEquals;
@@ -57,9 +58,7 @@ public class RefreshTriggerTest {
         Robolectric.buildActivity(AndroidLoginScreen.class, new Intent()
                 .putExtra(AndroidLoginScreen.EXTRA_AUTO_LOGIN_USERNAME, "ann")
                 .putExtra(AndroidLoginScreen.EXTRA_AUTO_LOGIN_PASSWORD, "secret")).setup();
-        for (int i = 0; i < 200 && rows(gallery, "parent_folder_id").size() < 2; i++) {
-            Thread.sleep(25);
-        }
+        waitFor(() -> rows(gallery, "parent_folder_id").size() >= 2);
 
         Folders folders = new Folders();
         Long rootId = folders.retrieveFolderFromGuid("" + root).getId();
@@ -82,9 +81,7 @@ public class RefreshTriggerTest {
         StartApp.logIn(server).setCredentialsCheckPending(false);
         server.addMediaItem("ann", null, "new.jpg", "picture", new byte[]{1}, 1000L);
         Robolectric.buildActivity(AndroidSplashScreen.class).setup();
-        for (int i = 0; i < 200 && rows(gallery, "parent_folder_id").isEmpty(); i++) {
-            Thread.sleep(25);
-        }
+        waitFor(() -> !rows(gallery, "parent_folder_id").isEmpty());
 
         assertEquals(Collections.singletonList("new.jpg in null"), rows(gallery, "parent_folder_id"));
     }

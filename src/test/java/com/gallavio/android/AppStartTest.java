@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1 and J2: the app starts through its manifest (Application, then the launcher) and the startup
+ * The app starts through its manifest (Application, then the launcher) and the startup
  * flow shows the welcome screen, whose carousel reports each swipe and which warns of a forced
  * logout.
  */

@@ -25,7 +25,7 @@ import standin.sapi.SapiServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J6/J14: the folders repository as the folders screens build it, over the real SAPI clients and
+ * The folders repository as the folders screens build it, over the real SAPI clients and
  * the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import java.util.NoSuchElementException;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J6: search inside a folder finds the matching items of every source in the folder and its
+ * Search inside a folder finds the matching items of every source in the folder and its
  * descendants, from the folder and metadata tables.
  */
 @RunWith(RobolectricTestRunner.class)

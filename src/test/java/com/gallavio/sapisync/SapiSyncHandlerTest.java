@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * J3/J5: the login the app's jobs rest on tells a disabled user apart.
+ * The login the app's jobs rest on tells a disabled user apart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SapiSyncHandlerTest {

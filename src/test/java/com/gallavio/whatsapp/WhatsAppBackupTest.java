@@ -42,7 +42,7 @@ import standin.sapi.SapiServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J13: WhatsApp chats and media backed up to the server and restored into another WhatsApp
+ * WhatsApp chats and media backed up to the server and restored into another WhatsApp
  * folder, whose other databases stay; the latest native backup date, the backup's after a
  * restore; nothing to back up without databases.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: the e-mail request card asks to verify the user's address and sends its validation;
+ * The e-mail request card asks to verify the user's address and sends its validation;
  * continue goes on with the startup flow; after an error a good address is still saved, can be
  * corrected, and once validated the card goes on.
  */

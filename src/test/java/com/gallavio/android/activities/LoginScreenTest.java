@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3/J4: the login screen logs in and the startup flow opens the home screen; sign-up from the
+ * The login screen logs in and the startup flow opens the home screen; sign-up from the
  * welcome screen goes through the terms and sign-up screens to the home screen; a user who must
  * pay gets the plan screen, where the billing stand-in never completes a purchase; offline, the
  * login only says so; another user than the last one starts from clean local data.

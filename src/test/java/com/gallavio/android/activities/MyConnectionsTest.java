@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 and J9: My Connections opened from the side menu lists the server's services; the My
+ * My Connections opened from the side menu lists the server's services; the My
  * Connections notification reports show, dismiss and click and its click opens the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static com.gallavio.client.source.metadata.MediaMetadataUtils.*;
 import static org.junit.Assert.*;
 
 /**
- * J10: the confirm dialog before deleting items; on confirm only, a cloud item goes to the server
+ * The confirm dialog before deleting items; on confirm only, a cloud item goes to the server
  * trash and every item leaves the plugin's table.
  */
 @RunWith(RobolectricTestRunner.class)

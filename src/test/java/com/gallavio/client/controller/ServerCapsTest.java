@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J14: the system information the server gives reaches the app's capabilities; before the server
+ * The system information the server gives reaches the app's capabilities; before the server
  * has told anything they fall back to their defaults.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J8: the external services cache of My Connections, on the app's SQLite table.
+ * The external services cache of My Connections, on the app's SQLite table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalServicesTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: the scheduled contacts sync job starts the sync service, which sends the device's
+ * The scheduled contacts sync job starts the sync service, which sends the device's
  * contacts to the server.
  */
 @RunWith(RobolectricTestRunner.class)

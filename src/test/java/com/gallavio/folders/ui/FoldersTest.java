@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6, J7 and J10: the home screen's folders browser, the folder picker and the folders view model
+ * The home screen's folders browser, the folder picker and the folders view model
  * as FoldersFragment drives it, and the gallery's add to folder, move to folder and delete, over
  * the real clients and the server stand-in.
  */

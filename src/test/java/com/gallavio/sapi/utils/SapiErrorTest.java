@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * J14: an error envelope answered to a SAPI client call becomes SAPIException with its code, for
+ * An error envelope answered to a SAPI client call becomes SAPIException with its code, for
  * calls that read data (throwIfSAPIError) and calls that read none (throwIfSapiError).
  */
 @RunWith(RobolectricTestRunner.class)

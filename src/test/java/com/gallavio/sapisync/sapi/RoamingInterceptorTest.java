@@ -30,7 +30,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: with roaming saver status 2 no request leaves the device while it roams; with the default
+ * With roaming saver status 2 no request leaves the device while it roams; with the default
  * status requests go ahead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import standin.sapi.SapiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13 from its screen: native backup date, backup, restore of the deleted database. */
+/** WhatsApp backup from its screen: native backup date, backup, restore of the deleted database. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsAppScreenTest {
 

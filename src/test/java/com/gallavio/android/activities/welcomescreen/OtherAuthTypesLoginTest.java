@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: Log in on the welcome screen of the customizations with other auth types (test resources
+ * Log in on the welcome screen of the customizations with other auth types (test resources
  * selected by qualifier): the OAuth2 web login, refused then accepted, the cancelled Firebase
  * sign-in and the SSO sign-in, cancelled then accepted.
  */

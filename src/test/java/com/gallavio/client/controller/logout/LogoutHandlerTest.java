@@ -42,7 +42,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: forced logouts, asked for by a LogoutTrigger on the bus and handled by the LogoutHandler the
+ * Forced logouts, asked for by a LogoutTrigger on the bus and handled by the LogoutHandler the
  * application registers at start; the SAPI layer sends them when the server ends the session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import standin.sapi.SapiServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J4: after the login the startup flow shows the terms and the e-mail request in the order the
+ * After the login the startup flow shows the terms and the e-mail request in the order the
  * server's capabilities give, and the home screen once both are done.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ class RenameCurrentFolder(val folderName: String) : FolderIntent()
 class RemoveFilesFromFolder(val fileGuids: Set<String>) : FolderIntent()
 class MoveFilesToFolder(val fileGuids: Set<String>, val toFolderPath: FolderPath) : FolderIntent()
 class DeleteFile(val fileGuid: String) : FolderIntent()
-class DownloadFiles(val filesGuid: Set<String>, val bwsForced: Boolean) : FolderIntent()
+class DownloadFiles(val fileGuids: Set<String>, val bwsForced: Boolean) : FolderIntent()
 
 object EnterMultiselect : FolderIntent()
 class ToggleFileSelect(val fileGuid: String) : FolderIntent()

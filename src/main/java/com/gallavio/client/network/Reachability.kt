@@ -35,5 +35,5 @@ class Reachability(private val timeoutMillis: Int = 10_000) {
      */
     fun reachableUpdates(url: String, periodMillis: Long): Observable<Boolean> =
         Observable.interval(0, periodMillis, TimeUnit.MILLISECONDS)
-            .concatMapSingle(ReachabilityIsReachable1(this, url))
+            .concatMapSingle(ReachabilityIsReachableFunction(this, url))
 }

@@ -81,8 +81,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.PublishSubject
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.fra_folders.view.*
 
 class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHandler {
@@ -104,7 +102,7 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
 
     private val networkStatus: NetworkStatusObserver = NetworkStatusObserver.getInstance()
 
-    private var currentMenuState: FragmentFragmentMenuState = FragmentFragmentMenuState()
+    private var currentMenuState: FoldersMenuState = FoldersMenuState()
     private val itemPlayer: ItemPlayer = CompositionRoot.getItemPlayer()
     internal val localization: Localization by lazy { createLocalization() }
 
@@ -136,9 +134,7 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         setHasOptionsMenu(true)
-        val view = inflater.inflate(R.layout.fra_folders, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fra_folders, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -293,10 +289,9 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
     }
 
     private fun createFoldersViewModel(): FoldersViewModel {
-        val localProvider = LocalFoldersSearchProvider()
         return FoldersViewModel(
                 FoldersViewRepository(
-                        localProvider,
+                        LocalFoldersSearchProvider(),
                         LocalFileDeleteHandler(),
                         LocalFileDownloadHandler(),
                         CompositionRoot.getMediaClient(),
@@ -372,10 +367,10 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
         }
     }
 
-    private fun computeNewMenuState(state: ModelState): FragmentFragmentMenuState {
+    private fun computeNewMenuState(state: ModelState): FoldersMenuState {
         // Delete, rename and share-link are hidden at the root folder. Delete-link needs a shared
         // folder. Multiselect ignores isLoading, but is hidden once multiselect is active.
-        return FragmentFragmentMenuState(
+        return FoldersMenuState(
                 searchFolder = state.isConnected && !state.isLoading,
                 createFolder = state.isConnected && !state.isLoading,
                 deleteFolder = state.isConnected && !state.currentPath.isRootFolder && !state.isLoading,
@@ -401,8 +396,8 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
             currentAdapter
                     .updateSelections(
                             state.isMultiselectActive,
-                            bindRecyclerViewSelection1(state),
-                            bindRecyclerViewSelection2(state))
+                            bindRecyclerViewFolderSelection(state),
+                            bindRecyclerViewFileSelection(state))
             currentAdapter.notifyDataSetChanged()
         }
     }
@@ -431,8 +426,8 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
                 customization,
                 { item -> onItemLongClicked(item) },
                 { item -> onFolderLongClicked(item) },
-                recreateAdapterFilter1(state),
-                recreateAdapterFilter2(state))
+                recreateAdapterFileFilter(state),
+                recreateAdapterFolderFilter(state))
 
         requireView().folders_recyclerview.adapter = currentAdapter
     }
@@ -694,8 +689,7 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
         // The picker activity covers this screen, so the chosen target goes through
         // enqueuePendingIntent rather than straight to intents. The subscription is not kept,
         // hence the lint suppression.
-        val activityProxy = RxActivityResult(activity as Activity)
-        activityProxy
+        RxActivityResult(activity as Activity)
                 .start(moveToFolderPickerIntent(activity as Activity))
                 .filter(moveToFolderFilter())
                 .map(moveToFolderMapper())
@@ -708,7 +702,7 @@ class FoldersFragment : BasicFragment(), Monitorable, TopScrollable, BackPressHa
                 FoldersPickerScreen.FolderPickerConfiguration(
                         pageTitleLangKey = "folder_picker_title_move",
                         pickButtonTextLangKey = "folder_picker_action_move").let {
-                    putExtra("EXTRA_CONFIGURATION", it as Serializable)
+                    putExtra("EXTRA_CONFIGURATION", it)
                 }
             }
 

@@ -109,19 +109,19 @@ internal fun FoldersFragment.initRecyclerViewFolderClick(): (FolderEntry) -> Uni
 }
 
 /** Whether a folder row shows as selected. */
-internal fun FoldersFragment.bindRecyclerViewSelection1(state: ModelState): (FolderEntry) -> Boolean =
+internal fun FoldersFragment.bindRecyclerViewFolderSelection(state: ModelState): (FolderEntry) -> Boolean =
     { state.selectedFolderGuids.contains(it.folderId) }
 
 /** Whether a file row shows as selected. */
-internal fun FoldersFragment.bindRecyclerViewSelection2(state: ModelState): (Item) -> Boolean =
+internal fun FoldersFragment.bindRecyclerViewFileSelection(state: ModelState): (Item) -> Boolean =
     { state.selectedFilesGuids.contains(it.guid) }
 
 /** Whether a file row shows as selected. */
-internal fun FoldersFragment.recreateAdapterFilter1(state: ModelState): (Item) -> Boolean =
+internal fun FoldersFragment.recreateAdapterFileFilter(state: ModelState): (Item) -> Boolean =
     { state.selectedFilesGuids.contains(it.guid) }
 
 /** Whether a folder row shows as selected. */
-internal fun FoldersFragment.recreateAdapterFilter2(state: ModelState): (FolderEntry) -> Boolean =
+internal fun FoldersFragment.recreateAdapterFolderFilter(state: ModelState): (FolderEntry) -> Boolean =
     { state.selectedFolderGuids.contains(it.folderId) }
 
 /**

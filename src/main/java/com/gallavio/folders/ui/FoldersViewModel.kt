@@ -77,7 +77,7 @@ class FoldersViewModel(
         is com.gallavio.folders.RemoveFilesFromFolder -> Observable.just(Action.RemoveFilesFromFolder(intent.fileGuids, currentModel.folderGuid()))
         is com.gallavio.folders.MoveFilesToFolder -> Observable.just(Action.MoveFilesToFolder(intent.fileGuids, intent.toFolderPath))
         is com.gallavio.folders.DeleteFile -> Observable.just(Action.DeleteFile(intent.fileGuid, currentModel.folderGuid()))
-        is com.gallavio.folders.DownloadFiles -> Observable.just(Action.DownloadFiles(intent.filesGuid, intent.bwsForced))
+        is com.gallavio.folders.DownloadFiles -> Observable.just(Action.DownloadFiles(intent.fileGuids, intent.bwsForced))
         is com.gallavio.folders.ToggleFileSelect -> Observable.just(Action.ToggleFileSelect(intent.fileGuid))
         is com.gallavio.folders.ToggleFolderSelect -> Observable.just(Action.ToggleFolderSelect(intent.folderGuid))
         is com.gallavio.folders.DismissAllSelections -> Observable.just(Action.DismissAllSelections)

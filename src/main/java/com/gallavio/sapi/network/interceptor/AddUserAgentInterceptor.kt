@@ -18,3 +18,8 @@ class AddUserAgentInterceptor(private val userAgent: String) : Interceptor {
         return chain.proceed(request)
     }
 }
+
+/**
+ * Header name that AddUserAgentInterceptor adds to each request.
+ */
+const val USER_AGENT_HEADER = "User-Agent"

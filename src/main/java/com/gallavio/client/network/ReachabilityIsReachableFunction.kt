@@ -6,9 +6,9 @@ import io.reactivex.functions.Function
 /**
  * Maps each emitted tick to a single reachability check of [url].
  */
-internal class ReachabilityIsReachable1(internal val reachability: Reachability, internal val url: String) : Function<Long, Single<Boolean>> {
+internal class ReachabilityIsReachableFunction(internal val reachability: Reachability, internal val url: String) : Function<Long, Single<Boolean>> {
     /**
      * The tick value is ignored. Each tick yields a new deferred check, run on subscription.
      */
-    override fun apply(it: Long): Single<Boolean> = Single.fromCallable(ReachabilityIsReachableCallable(this))
+    override fun apply(tick: Long): Single<Boolean> = Single.fromCallable(ReachabilityIsReachableCallable(this))
 }

@@ -3,7 +3,7 @@ package com.gallavio.folders.ui
 /**
  * Which items of the folders screen's options menu are visible.
  */
-data class FragmentFragmentMenuState(
+data class FoldersMenuState(
     val searchFolder: Boolean = false,
     val createFolder: Boolean = false,
     val deleteFolder: Boolean = false,

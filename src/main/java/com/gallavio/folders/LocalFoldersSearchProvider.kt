@@ -2,7 +2,9 @@ package com.gallavio.folders
 
 import com.gallavio.client.controller.Controller
 import com.gallavio.client.refreshable.RefreshablePlugin
+import com.gallavio.client.refreshable.RefreshablePluginManager
 import com.gallavio.client.source.Folders
+import com.gallavio.storage.QueryFilter
 import com.gallavio.storage.QueryResult
 import com.gallavio.storage.Tuple
 import com.gallavio.util.rx.RxCursors
@@ -27,9 +29,9 @@ class LocalFoldersSearchProvider(
     companion object {
         private fun initPlugins(): List<RefreshablePlugin> {
             return listOf(
-                Controller.getInstance().refreshablePluginManager.getRefreshablePlugin(2048),
-                Controller.getInstance().refreshablePluginManager.getRefreshablePlugin(256),
-                Controller.getInstance().refreshablePluginManager.getRefreshablePlugin(512)
+                Controller.getInstance().refreshablePluginManager.getRefreshablePlugin(RefreshablePluginManager.GALLERY_PLUGIN_ID),
+                Controller.getInstance().refreshablePluginManager.getRefreshablePlugin(RefreshablePluginManager.FILES_PLUGIN_ID),
+                Controller.getInstance().refreshablePluginManager.getRefreshablePlugin(RefreshablePluginManager.MUSIC_PLUGIN_ID)
             )
         }
     }
@@ -69,8 +71,8 @@ class LocalFoldersSearchProvider(
         return plugins
             .toObservable()
             .flatMapSingle { performSearchQueryForPlugin(searchQuery, it) }
-            .reduce(emptyList()) { t1, t2 ->
-                t1 + t2
+            .reduce(emptyList()) { allItems, pluginItems ->
+                allItems + pluginItems
             }
     }
 
@@ -80,7 +82,7 @@ class LocalFoldersSearchProvider(
 
         //query directly subfolders
         val filter = table.createQueryFilter()
-        filter.addValueFilter(table.getColIndexOrThrow("parent_id"), true, 0, luid)
+        filter.addValueFilter(table.getColIndexOrThrow("parent_id"), true, QueryFilter.EQUALS, luid)
         val result = table.query(filter)
 
         // Keys are copied out before use closes the result, so the returned Flowable never reads a
@@ -102,8 +104,8 @@ class LocalFoldersSearchProvider(
 
         val filter = plugin.metadataTable.createQueryFilter()
 
-        filter.addValueFilter(metadataTable.getColIndexOrThrow("name"), true, 6, "%$searchName%")
-        filter.addValueFilter(metadataTable.getColIndexOrThrow("parent_folder_id"), true, 8, "NOT NULL")
+        filter.addValueFilter(metadataTable.getColIndexOrThrow("name"), true, QueryFilter.LIKE, "%$searchName%")
+        filter.addValueFilter(metadataTable.getColIndexOrThrow("parent_folder_id"), true, QueryFilter.IS, "NOT NULL")
 
         val result = metadataTable.query(filter)
 

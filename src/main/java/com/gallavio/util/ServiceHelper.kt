@@ -26,7 +26,7 @@ class ServiceHelper private constructor(private val service: Service,
         private const val TAG_LOG = "ServiceHelper"
 
         fun createServiceHelper(service: Service, notificationId: Int, notification: Notification): ServiceHelper {
-            Log.info("ServiceHelper", "creating service helper for service " + service + " with notificationId " + notificationId + " and notification " + notification)
+            Log.info(TAG_LOG, "creating service helper for service " + service + " with notificationId " + notificationId + " and notification " + notification)
             return ServiceHelper(service, notificationId, notification)
         }
     }

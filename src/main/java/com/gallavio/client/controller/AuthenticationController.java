@@ -127,9 +127,8 @@ public abstract class AuthenticationController {
                 return;
             }
             try {
-                // Log level 3 is the level trace calls are gated on here. The finally block
-                // restores the previous level on every path.
-                configuration.setTempLogLevel(3);
+                // The finally block restores the previous level on every path.
+                configuration.setTempLogLevel(Log.TRACE);
                 // Read before logging in, so that a switch of account can be detected
                 // afterwards.
                 String previousLoggedUserId = configuration.getProfileModel().getUserid();
@@ -213,7 +212,7 @@ public abstract class AuthenticationController {
         }
 
         private void loginStarted() {
-            if (Log.isLoggable(1)) {
+            if (Log.isLoggable(Log.INFO)) {
                 Log.info(TAG_LOG, "Login started");
             }
             String progressMessage = localization.getLanguage("logging_in_message");
@@ -226,7 +225,7 @@ public abstract class AuthenticationController {
      * service refresh, is routed to loginFailed. The progress dialog is hidden on every exit path.
      */
     public void performPostLoginTasks(String username) {
-        if (Log.isLoggable(3)) {
+        if (Log.isLoggable(Log.TRACE)) {
             Log.trace(TAG_LOG, "performPostLoginTasks");
         }
 
@@ -378,7 +377,7 @@ public abstract class AuthenticationController {
         // An OAuth2 web screen gets a retry dialog, so the user can restart the web login instead
         // of just dismissing an alert.
         if (screen instanceof OAuth2WebViewScreen) {
-            if (Log.isLoggable(3)) {
+            if (Log.isLoggable(Log.TRACE)) {
                 Log.trace(TAG_LOG,"destroy and recreate the login process");
             }
             OAuth2WebViewScreen web = (OAuth2WebViewScreen)screen;
@@ -415,7 +414,7 @@ public abstract class AuthenticationController {
                         "${APP_NAME}", localization.getLanguage("app_name"));
             }
             if (screen instanceof OAuth2WebViewScreen) {
-                if (Log.isLoggable(3)) {
+                if (Log.isLoggable(Log.TRACE)) {
                     Log.trace(TAG_LOG, "destroy and recreate the login process");
                 }
                 OAuth2WebViewScreen web = (OAuth2WebViewScreen) screen;

@@ -18,7 +18,7 @@ public class AutologoutWarningDisplayer {
      * alert dialogs.
      */
     public static void invalidCredentials(final Controller controller, final Screen screen) {
-        if (Log.isLoggable(3)) {
+        if (Log.isLoggable(Log.TRACE)) {
             Log.trace(TAG_LOG, "Show warning force logout because credentials incorrect");
         }
         Localization localization = controller.getLocalization();
@@ -29,7 +29,7 @@ public class AutologoutWarningDisplayer {
     }
 
     public static void userDisabled(final Controller controller, final Screen screen) {
-        if (Log.isLoggable(3)) {
+        if (Log.isLoggable(Log.TRACE)) {
             Log.trace(TAG_LOG, "Show dialog force logout because user disabled");
         }
         final Configuration configuration = controller.getConfiguration();
@@ -46,7 +46,7 @@ public class AutologoutWarningDisplayer {
     }
 
     public static void userDeleted(final Controller controller, final Screen screen) {
-        if (Log.isLoggable(3)) {
+        if (Log.isLoggable(Log.TRACE)) {
             Log.trace(TAG_LOG, "Show dialog force logout because user deleted");
         }
         final Configuration configuration = controller.getConfiguration();

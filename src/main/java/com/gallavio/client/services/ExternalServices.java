@@ -251,7 +251,7 @@ public class ExternalServices {
             servicesTable.open();
 
             QueryFilter filter = servicesTable.createQueryFilter();
-            filter.addValueFilter(servicesTable.getColIndexOrThrow(SERVICE_NAME), true, 0, name);
+            filter.addValueFilter(servicesTable.getColIndexOrThrow(SERVICE_NAME), true, QueryFilter.EQUALS, name);
             res = servicesTable.query(filter);
 
             if (res != null && res.hasMoreElements()) {

@@ -86,7 +86,7 @@ class SelectableFoldersAdapter(
         val viewType = getItemViewType(position)
 
         when (viewType) {
-            0 -> {
+            FoldersAdapter.VIEW_TYPE_FOLDER -> {
                 val entry = adapter.entries[position] as FolderEntry
                 val folderHolder = holder as FolderViewHolder
 
@@ -105,7 +105,7 @@ class SelectableFoldersAdapter(
                 // when multiselect toggles.
                 folderHolder.menu.visibility = if (isMultiselectEnabled) View.INVISIBLE else View.VISIBLE
             }
-            1 -> {
+            FoldersAdapter.VIEW_TYPE_ITEM -> {
                 val entry = adapter.entries[position] as Item
                 val itemHolder = holder as ItemViewHolder
 

@@ -14,12 +14,12 @@ class BaseWebView : WebViewScreen() {
 
     class BaseWebViewIntentBuilder : IntentBuilder(BaseWebView::class.java) {
         fun withUrl(url: String): BaseWebViewIntentBuilder {
-            bundle.putString("PARAM_URL", url)
+            bundle.putString(WebViewScreen.PARAM_URL, url)
             return this
         }
 
         fun withTitle(title: String): BaseWebViewIntentBuilder {
-            bundle.putString("PARAM_TITLE", title)
+            bundle.putString(WebViewScreen.PARAM_TITLE, title)
             return this
         }
     }

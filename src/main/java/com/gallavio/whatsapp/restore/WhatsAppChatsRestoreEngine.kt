@@ -46,7 +46,7 @@ class WhatsAppChatsRestoreEngine(private val whatsAppBackupDownloader: WhatsAppB
         }
         // The "item_path" column holds a URI string and only its path part is kept; a missing
         // column throws.
-        val uri = Uri.parse(backupTuple.getStringField(backupTuple.getColIndexOrThrow("item_path")))
+        val uri = Uri.parse(backupTuple.getStringField(backupTuple.getColIndexOrThrow(MediaMetadataUtils.ITEM_PATH)))
         return FileAdapter(uri.path)
     }
 }

@@ -28,9 +28,9 @@ public abstract class WelcomeScreenHandler {
         // 0 is basic, 1 is OAuth2 and 2 is Firebase. Any other value throws, and the welcome
         // screen cannot be created.
         switch (customization.getAuthTypeDefault()) {
-            case 0: // username and password
+            case Configuration.AUTH_TYPE_BASIC: // username and password
                 return new BasicWelcomeScreenHandler(activity);
-            case 1: // OAuth2
+            case Configuration.AUTH_TYPE_OAUTH2: // OAuth2
                 switch (customization.getOauthLoginScreenType()) {
                     case NATIVE:
                         return new AccountKitWelcomeScreenHandler(activity);
@@ -41,7 +41,7 @@ public abstract class WelcomeScreenHandler {
                 }
                 // OAuth2 screen types not matched above fall back to the generic OAuth2 handler.
                 return new Oauth2WelcomeScreenHandler(activity);
-            case 2: // Firebase
+            case Configuration.AUTH_TYPE_FIREBASE: // Firebase
                 return new FirebaseWelcomeScreenHandler(activity);
             default:
                 throw new IllegalStateException("Invalid auth type: "

@@ -118,9 +118,8 @@ public class LogoutHandler {
                     // Invalid credentials: warn and logout only once
                     if (!configuration.isForceLogoutWarning()) {
 
-                        // Auth type 1 is the value isOauthAuthenticationType checks; only OAuth
-                        // users get the forced-to-logout flag.
-                        if (controller.getConfiguration().getAuthType() == 1) {
+                        // Only OAuth users get the forced-to-logout flag.
+                        if (controller.getConfiguration().getAuthType() == Configuration.AUTH_TYPE_OAUTH2) {
                             configuration.setOauth2ForcedToLogout(true);
                         }
 
@@ -217,10 +216,10 @@ public class LogoutHandler {
     }
 
     /**
-     * SSO applies only when the auth type is OAuth (1) and the login screen type is SSO.
+     * SSO applies only when the auth type is OAuth and the login screen type is SSO.
      */
     private boolean isSSOAuthenticationType() {
-        return controller.getConfiguration().getAuthType() == 1 &&
+        return controller.getConfiguration().getAuthType() == Configuration.AUTH_TYPE_OAUTH2 &&
                 controller.getCustomization().getOauthLoginScreenType() == Customization.OAuthLoginScreenType.SSO;
     }
 
@@ -436,11 +435,11 @@ public class LogoutHandler {
         }
 
         private boolean isOauthAuthenticationType() {
-            return controller.getConfiguration().getAuthType() == 1;
+            return controller.getConfiguration().getAuthType() == Configuration.AUTH_TYPE_OAUTH2;
         }
 
         private boolean isFirebaseAuthenticationType() {
-            return controller.getConfiguration().getAuthType() == 2;
+            return controller.getConfiguration().getAuthType() == Configuration.AUTH_TYPE_FIREBASE;
         }
     }
 

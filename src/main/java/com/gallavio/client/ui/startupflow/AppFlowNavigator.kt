@@ -38,12 +38,12 @@ class AppFlowNavigator(private val configuration: Configuration,
      * blocks until the repository answers.
      */
     private fun isAcceptedTermsAndConditions(): Boolean {
-        val aBoolean: Boolean = termsAndConditionsRepository
+        val accepted: Boolean = termsAndConditionsRepository
                 .isTermsAndConditionsAccepted()
                 .onErrorReturn { false }
                 .blockingGet()
-        Log.info(TAG_LOG, "terms and conditions from repository: $aBoolean")
-        return aBoolean
+        Log.info(TAG_LOG, "terms and conditions from repository: $accepted")
+        return accepted
     }
 
     /**
@@ -123,9 +123,9 @@ class AppFlowNavigator(private val configuration: Configuration,
         // forced-logout warning, and WELCOME requires that pair to be false, so at most one
         // applies.
         StartupPhase.LOGIN -> configuration.isCredentialsCheckPending &&
-                customization.getAuthTypeDefault() == 0 &&
+                customization.getAuthTypeDefault() == Configuration.AUTH_TYPE_BASIC &&
                 configuration.isForceLogoutWarning
         StartupPhase.WELCOME -> configuration.isCredentialsCheckPending &&
-                !(customization.getAuthTypeDefault() == 0 && configuration.isForceLogoutWarning)
+                !(customization.getAuthTypeDefault() == Configuration.AUTH_TYPE_BASIC && configuration.isForceLogoutWarning)
     }
 }

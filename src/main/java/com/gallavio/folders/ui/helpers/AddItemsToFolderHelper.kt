@@ -45,9 +45,9 @@ class AddItemsToFolderHelper(
         ) { selectedIndex ->
             // Emits the refreshable plugin id of the chosen source
             when (selectedIndex) {
-                0 -> singleSubject.onSuccess(2048)
-                1 -> singleSubject.onSuccess(256)
-                else -> singleSubject.onSuccess(512)
+                0 -> singleSubject.onSuccess(RefreshablePluginManager.GALLERY_PLUGIN_ID)
+                1 -> singleSubject.onSuccess(RefreshablePluginManager.FILES_PLUGIN_ID)
+                else -> singleSubject.onSuccess(RefreshablePluginManager.MUSIC_PLUGIN_ID)
             }
         }
 

@@ -7,6 +7,6 @@ public class TooltipManager {
     /**
      * This app shows no tooltip balloons, so there is none to dismiss.
      */
-    public static void dismissAllBaloons(Activity activity) {
+    public static void dismissAllBalloons(Activity activity) {
     }
 }

@@ -75,8 +75,7 @@ class FoldersViewRepository(
     fun performOnlineQueryForItems(guid: String): Single<List<Item>> =
         Observable.range(0, Int.MAX_VALUE)
             .subscribeOn(Schedulers.io())
-            .map {
-                val iteration = it
+            .map { iteration ->
                 // The offset is iteration times PAGE_SIZE as a Long, so iteration 2 asks for items
                 // 2000 onward. A short page is still emitted before paging stops. When the total
                 // is an exact multiple, such as 2000 items, a third, empty page is requested.
@@ -185,8 +184,8 @@ class FoldersViewRepository(
             .subscribeOn(Schedulers.io())
     }
 
-    fun deleteFiles(fileGuid: Set<String>): Completable {
-        return fileDeleteHandler.deleteFiles(fileGuid)
+    fun deleteFiles(fileGuids: Set<String>): Completable {
+        return fileDeleteHandler.deleteFiles(fileGuids)
             .subscribeOn(Schedulers.io())
     }
 

@@ -189,13 +189,13 @@ public class AndroidDisplayManager implements DisplayManager {
     }
 
     @Override
-    public void showScreen(Controller.ScreenID id, Map<String, Object> parameters, boolean clearScreenHisotry) {
+    public void showScreen(Controller.ScreenID id, Map<String, Object> parameters, boolean clearScreenHistory) {
         Intent intent = createIntent(id);
         if (intent == null) {
             return;
         }
         intent.putExtras(toBundle(parameters));
-        startActivity(intent, clearScreenHisotry);
+        startActivity(intent, clearScreenHistory);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class AndroidMyConnectionsScreen extends ScreenBasicFragmentActivity impl
 
         // Add Header to ListView
         View listHeader = layoutInflater.inflate(R.layout.vwmyconnectionsheader, null);
-        myConnectionsList = (ListView) findViewById(R.id.my_connections_list);
+        myConnectionsList = findViewById(R.id.my_connections_list);
         // The header is not selectable, so clicks on it never reach the item listener.
         myConnectionsList.addHeaderView(listHeader, null, false);
         myConnectionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -137,10 +137,10 @@ public class AndroidMyConnectionsScreen extends ScreenBasicFragmentActivity impl
         // The click listener above reads this field only when a click happens, so creating the
         // controller after registering the listener is fine.
         myConnectionsScreenController = new MyConnectionsScreenController(this, controller);
-        headerTitle = (TextView) findViewById(R.id.my_connections_header_title);
+        headerTitle = findViewById(R.id.my_connections_header_title);
         headerTitle.setText(myConnectionsScreenController.getHeaderTitleText());
 
-        checkboxNativeNotification = (CheckBox) findViewById(R.id.my_connections_alert_checkbox);
+        checkboxNativeNotification = findViewById(R.id.my_connections_alert_checkbox);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(myConnectionsScreenController.getScreenTitle());
@@ -207,7 +207,7 @@ public class AndroidMyConnectionsScreen extends ScreenBasicFragmentActivity impl
         super.onPause();
         // Open tooltip balloons are dismissed so they do not stay on screen after the activity
         // pauses.
-        TooltipManager.dismissAllBaloons(this);
+        TooltipManager.dismissAllBalloons(this);
     }
 
     /**
@@ -261,10 +261,10 @@ public class AndroidMyConnectionsScreen extends ScreenBasicFragmentActivity impl
                 convertView = layoutInflater.inflate(R.layout.vwmyconnectionsrow, null);
             }
 
-            icon = (ImageView) convertView.findViewById(R.id.my_connections_row_img);
-            tag = (TextView) convertView.findViewById(R.id.my_connections_row_tag);
-            serviceNotDisponible = (TextView) convertView.findViewById(R.id.my_connections_service_not_available);
-            checkmark = (ImageView) convertView.findViewById(R.id.my_connections_row_checkmark);
+            icon = convertView.findViewById(R.id.my_connections_row_img);
+            tag = convertView.findViewById(R.id.my_connections_row_tag);
+            serviceNotDisponible = convertView.findViewById(R.id.my_connections_service_not_available);
+            checkmark = convertView.findViewById(R.id.my_connections_row_checkmark);
             tag.setText(service.getDisplayName());
             // The service name must be one of the four keys in serviceIcons. Any other name gives
             // null, and unboxing it for setBackgroundResource throws.
@@ -278,7 +278,7 @@ public class AndroidMyConnectionsScreen extends ScreenBasicFragmentActivity impl
                 checkmark.setVisibility(View.GONE);
             }
 
-            ImageView more = (ImageView) convertView.findViewWithTag("my_connections_row_more");
+            ImageView more = convertView.findViewWithTag("my_connections_row_more");
             // Each row's "more" arrow gets a per-service view id from resourceIds. It is set again
             // on every bind because a recycled row still carries the id of the service it showed
             // before. Unmapped names fail on unboxing here too.

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.localization.Localization;
 import com.gallavio.client.refreshable.RefreshablePlugin;
+import com.gallavio.client.refreshable.RefreshablePluginManager;
 import com.gallavio.client.source.Label;
 import com.gallavio.client.source.ThumbnailsProvider;
 import com.gallavio.client.source.metadata.MediaMetadataUtils;
@@ -82,7 +83,7 @@ public class NotificationController {
                 .setPersistent(false);
 
         // Always show this notification
-        showNotificationAllways(data, NotificationAnalytics.Events.CHANGED_CREDENTIALS);
+        showNotificationAlways(data, NotificationAnalytics.Events.CHANGED_CREDENTIALS);
 
     }
 
@@ -301,7 +302,7 @@ public class NotificationController {
      *
      * @param data the data of the notification
      */
-    private void showNotificationAllways(NotificationData data, NotificationAnalytics.Events event) {
+    private void showNotificationAlways(NotificationData data, NotificationAnalytics.Events event) {
         // Bypasses the enabled flag but still clears every other notification. It needs a
         // DisplayManager like the normal path.
         hideAllNotifications();
@@ -431,7 +432,7 @@ public class NotificationController {
         // Any size other than one goes to the multiple branch, which reads labels.get(0). An empty
         // list therefore throws, so callers must pass at least one label.
         if (labels.size() == 1) {
-            showNotificationNewHighlgiht(labels.get(0));
+            showNotificationNewHighlight(labels.get(0));
         } else {
             showMultipleHighlightNotification(labels);
         }
@@ -450,7 +451,7 @@ public class NotificationController {
                 );
     }
 
-    public void showNotificationNewHighlgiht(Label label) {
+    public void showNotificationNewHighlight(Label label) {
         retrieveHighlightPreview(label)
                 .subscribe((Bitmap bitmap) -> showHighlightNotificationWithPreview(label, bitmap),
                         throwable ->showHighlightNotificationWithPreview(label, null));
@@ -501,7 +502,7 @@ public class NotificationController {
         return Single.fromCallable(() -> {
 
             //Shared labels so get the source plugin
-            RefreshablePlugin labelPlugin = Controller.getInstance().getRefreshablePluginManager().getSourcePlugin(2048);
+            RefreshablePlugin labelPlugin = Controller.getInstance().getRefreshablePluginManager().getSourcePlugin(RefreshablePluginManager.GALLERY_PLUGIN_ID);
             Tuple tuple = MediaMetadataUtils.getItemFromGuid(label.getCover().getCoverItemId(), labelPlugin.getMetadataTable());
 
             ThumbnailsProvider thumbnailsProvider = new ThumbnailsProvider(
@@ -593,7 +594,7 @@ public class NotificationController {
     }
 
     /**
-     * The 2048 extra matches the plugin id used to read shared label previews above.
+     * The plugin id extra matches the one used to read shared label previews above.
      */
     public void showFaceConsentNotification() {
         Vector<Controller.ScreenID> initTabs = new Vector<Controller.ScreenID>();
@@ -609,7 +610,7 @@ public class NotificationController {
                 message,
                 initTabs)
                 .setPersistent(false)
-                .setExtra("REFRESHABLE_PLUGIN_ID_PARAM", Integer.valueOf(2048))
+                .setExtra(DisplayManager.REFRESHABLE_PLUGIN_ID_PARAM, Integer.valueOf(RefreshablePluginManager.GALLERY_PLUGIN_ID))
                 .setExtra("FACE_RECOGNITION_SHOW_DIALOG", Boolean.valueOf(true));
 
         showNotification(data, NotificationAnalytics.Events.FACE_CONSENT);
@@ -632,11 +633,11 @@ public class NotificationController {
         // Uses the plural text when several users joined, or when this label's user notification
         // is still showing. The new one replaces it under the same id and so also covers the
         // earlier joins.
-        boolean showMultipeNotification = (usersIds.size() > 1) || (displayManager != null && displayManager.isNotificationActive(getNotificationIdForNewLabelUsers(label)));
+        boolean showMultipleNotification = (usersIds.size() > 1) || (displayManager != null && displayManager.isNotificationActive(getNotificationIdForNewLabelUsers(label)));
         String message;
         // The plural branch returns here without a user name. Only the single-user branch below
         // reads usersIds.get(0).
-        if (showMultipeNotification) {
+        if (showMultipleNotification) {
             message = localization.getLanguageWithTag("label_notification_new_multiusers_text", label.getLabelType());
             message = StringUtil.replaceAll(message, "${LABEL_NAME}", label.getName());
             return message;

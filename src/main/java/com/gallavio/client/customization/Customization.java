@@ -199,8 +199,7 @@ public interface Customization {
 
     /**
      * Returns whether the specified sync source is active or not.
-     * @param source the id of the source (Configuration.CONTACTS_SOURCE_ID or
-     *               Configuration.MEDIA_SOURCE_ID or Configuration.CALLLOG_SOURCE_ID)
+     * @param source the id of the source, a refreshable plugin id
      * @return true if the source is active, false otherwise
      */
     boolean isSourceActive(int source);

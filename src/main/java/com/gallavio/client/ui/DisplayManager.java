@@ -69,7 +69,7 @@ public interface DisplayManager {
      */
     public void showScreenFromParent(Controller.ScreenID id, RefreshablePlugin plugin, Screen parent);
     public void showScreen(Controller.ScreenID id, Map<String, Object> parameters);
-    public void showScreen(Controller.ScreenID id, Map<String, Object> parameters, boolean clearScreenHisotry);
+    public void showScreen(Controller.ScreenID id, Map<String, Object> parameters, boolean clearScreenHistory);
     /**
      * Same arguments as showScreenForResult with a Screen parent, plus a Runnable.
      */
@@ -85,7 +85,7 @@ public interface DisplayManager {
                                     int requestCode, Widget parent);
     public void showScreen(Controller.ScreenID id, String restoreScreenId, Set<String> sourceUriSet);
     /**
-     * Overload 52 omits multiSelection. Which value it implies is up to the implementation.
+     * The overload without multiSelection leaves its value to the implementation.
      */
     public void showScreen(Controller.ScreenID id, String restoreScreenId, Set<String> sourceUriSet, boolean multiSelection);
     /**
@@ -112,8 +112,8 @@ public interface DisplayManager {
      */
     public void showScreen(Class<? extends Screen> screenClass, Bundle params);
     /**
-     * Variant of 68 with a restorePreviousScreen flag. The two-argument form leaves its meaning to
-     * the implementation.
+     * Variant of showScreen(Class, Bundle) with a restorePreviousScreen flag. The two-argument
+     * form leaves its meaning to the implementation.
      */
     public void showScreen(Class<? extends Screen> screenClass, Bundle params, boolean restorePreviousScreen);
     public void showScreen(Controller.ScreenID id, Bundle params);

@@ -58,7 +58,7 @@ class ContactsSyncService : Service() {
 
         val notification = buildForegroundNotification()
         serviceHelper = Optional.of(ServiceHelper.createServiceHelper(this, foregroundNotificationId, notification))
-        serviceHelper.ifPresent(Optional.Action<ServiceHelper> { obj: ServiceHelper -> obj.startForeground() })
+        serviceHelper.ifPresent(Optional.Action<ServiceHelper> { s: ServiceHelper -> s.startForeground() })
 
         // Each start request triggers a sync, executed one at a time on a single thread
         compositeDisposable.add(triggers
@@ -113,8 +113,8 @@ class ContactsSyncService : Service() {
         )
         // This stop is called without a startId because the failure is not tied to any single
         // request.
-        serviceHelper.ifPresent(Optional.Action<ServiceHelper> { s: ServiceHelper? ->
-            s!!.stopService(
+        serviceHelper.ifPresent(Optional.Action<ServiceHelper> { s: ServiceHelper ->
+            s.stopService(
                 false
             )
         })
@@ -128,8 +128,7 @@ class ContactsSyncService : Service() {
 
     private fun buildForegroundNotification(): Notification {
         val builder = ContactsSync.getInstance().foregroundNotification()
-        val notification = builder.build(applicationContext)
-        return notification
+        return builder.build(applicationContext)
     }
 
     private fun resetDirection(info: ServiceStartInfo): Optional<Int> {
@@ -167,7 +166,7 @@ class ContactsSyncService : Service() {
             }
             // From API 26 a background start must use startForegroundService, which expects the
             // service to call startForeground soon after. onCreate and onStartCommand do that.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent)
             } else {
                 context.startService(intent)

@@ -103,9 +103,9 @@ class EmailInvitationViewModel(
      * A failure of emailObservable becomes one Error result (the processor turns its own failures
      * into results). onErrorReturn then completes the stream, so no later results arrive.
      */
-    internal fun toError(it: Throwable): EmailValidationResult =
-        when (it) {
-            is SAPIException -> EmailValidationResult.Error.SapiError(errorCode = it.code)
+    internal fun toError(error: Throwable): EmailValidationResult =
+        when (error) {
+            is SAPIException -> EmailValidationResult.Error.SapiError(errorCode = error.code)
             else -> EmailValidationResult.Error.UNKNOWN
         }
 

@@ -28,8 +28,7 @@ abstract class FolderEntryBaseMenuCallback(
      * Read lazily from the configuration on first use, which is the first delete prompt.
      */
     private val systemInformationModel: SystemInformationModel by lazy {
-        val configuration = CompositionRoot.getConfiguration()
-        configuration.systemInformationModel
+        CompositionRoot.getConfiguration().systemInformationModel
     }
 
     override fun onDeleteFolderSelected(entry: FolderEntry): Boolean {

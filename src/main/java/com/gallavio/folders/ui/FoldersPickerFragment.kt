@@ -88,7 +88,6 @@ class FoldersPickerFragment : BasicFragment() {
         viewModelProxy = ViewModelProviders.of(this).get(FoldersPickerViewModelProxy::class.java)
 
         viewModelProxy.processIntents(subject)
-        viewModelProxy.getLatestState()
 
         view!!.findViewById<BreadcrumbsView>(R.id.breadcrumbs_view).let {
             folderBreadcrumbsViewAdapter = FolderBreadcrumbsViewAdapter(it, false)
@@ -205,8 +204,7 @@ class FoldersPickerFragment : BasicFragment() {
      * Returns the folder currently shown, or null before any state exists.
      */
     fun getResult() : FolderPath? {
-        val viewState = viewModelProxy.getLatestState()
-        return viewState?.currentPath
+        return viewModelProxy.getLatestState()?.currentPath
     }
 
     private fun bindRecyclerView(items: List<FoldersViewRepository.Entry>) {

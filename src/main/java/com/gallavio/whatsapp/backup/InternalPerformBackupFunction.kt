@@ -21,13 +21,13 @@ internal class InternalPerformBackupFunction(val engine: WhatsAppBackupEngine,
                                 // Only a completed chats backup goes on to import, delete old
                                 // backups as needed, then upload; in that order.
                                 BackupResultState.Completed -> {
-                                    // Any other chats state is returned as is, so nothing is
-                                    // imported or uploaded.
                                     engine.whatsAppImportHandler.importIntoDigitalLife(chatsBackupResult.chatsBackupFile, mediaBackupResult.mediaBackupFiles)
                                             .map { backupFiles -> engine.whatsAppOldBackupHandler.deleteOldBackupsIfNeeded(backupFiles, oldMediaBackups) }
                                             .map { backupFiles -> engine.whatsAppBackupUploader.uploadFile(backupFiles) }
                                             .map(BackupOperationResultMapper)
                                 }
+                                // Any other chats state is returned as is, so nothing is
+                                // imported or uploaded.
                                 else -> Single.just(chatsBackupResult.operationResult)
                             }
                         }

@@ -5,14 +5,14 @@ import com.gallavio.storage.Tuple
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
-class WhatsAppRestoreEngine(private val whatsAppRestoreChatsRestoreEngine: IWhatsAppChatsRestoreEngine,
+class WhatsAppRestoreEngine(private val whatsAppChatsRestoreEngine: IWhatsAppChatsRestoreEngine,
                             private val whatsAppMediaRestoreEngine: IWhatsAppMediaRestoreEngine): IWhatsAppRestoreEngine {
 
     override fun performRestore(backupToRestore: Tuple): Single<WhatsAppRestoreOperationResult> {
         // Media restore runs only if the chat restore did not report Error and lists at least one
         // media file. Otherwise the chat result is returned unchanged. Errors are mapped to a
         // result instead of terminating.
-        return whatsAppRestoreChatsRestoreEngine.performRestore(backupToRestore)
+        return whatsAppChatsRestoreEngine.performRestore(backupToRestore)
                 .flatMap { chatResult ->
                     when {
                         chatResult.restoreResult.state == RestoreResultState.Error -> Single.just(chatResult.restoreResult)

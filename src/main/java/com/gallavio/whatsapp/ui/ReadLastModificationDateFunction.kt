@@ -11,7 +11,7 @@ import io.reactivex.schedulers.Schedulers
  * latest native backup.
  */
 internal class ReadLastModificationDateFunction(private val viewModel: ReadLastModificationDateSource) : Function<WhatsAppViewIntent, Observable<WhatsAppViewState>> {
-    override fun apply(it: WhatsAppViewIntent): Observable<WhatsAppViewState> {
+    override fun apply(intent: WhatsAppViewIntent): Observable<WhatsAppViewState> {
         // The backup date is queried only when the text database exists. Otherwise the initial
         // state is emitted with no native backup. Errors map to a state, so the stream does not
         // fail. Work runs on io, and results are delivered on the main thread.

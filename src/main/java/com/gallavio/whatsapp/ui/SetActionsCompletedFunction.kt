@@ -10,7 +10,7 @@ internal class SetActionsCompletedFunction(private val viewModel: ActionComplete
 	/**
 	 * The incoming intent is ignored; the new state comes only from the view model's latest state.
 	 */
-	override fun apply(it: WhatsAppViewIntent): Observable<WhatsAppViewState> {
+	override fun apply(intent: WhatsAppViewIntent): Observable<WhatsAppViewState> {
 		return Observable.just(WhatsAppViewState.setActionsAsCompleted(viewModel.latestViewState))
 	}
 }

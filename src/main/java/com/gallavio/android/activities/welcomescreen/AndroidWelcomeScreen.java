@@ -46,7 +46,7 @@ public class AndroidWelcomeScreen extends ScreenBasicFragmentActivity
         // onCreate.
         initializeHandler();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         initCarouselView();

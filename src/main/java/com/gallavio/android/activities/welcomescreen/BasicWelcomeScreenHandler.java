@@ -9,6 +9,8 @@ import co.movistar.cloud.R;
 
 import com.gallavio.android.AndroidCustomization;
 import com.gallavio.android.activities.AndroidDisplayManager;
+import com.gallavio.android.activities.AndroidLoginScreen;
+import com.gallavio.android.activities.AndroidTermsScreen;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.customization.Customization;
 import com.gallavio.client.ui.DisplayManager;
@@ -50,7 +52,7 @@ public class BasicWelcomeScreenHandler extends WelcomeScreenHandler {
             btnSignup.setVisibility(View.GONE);
         }
 
-        Button btnLogin = (Button) view.findViewById(R.id.welcomescreen_btnlogin);
+        Button btnLogin = view.findViewById(R.id.welcomescreen_btnlogin);
         btnLogin.setOnClickListener(this::loginButtonSelected);
     }
 
@@ -68,8 +70,8 @@ public class BasicWelcomeScreenHandler extends WelcomeScreenHandler {
                 try{
                     // RESULT_TITLE holds Base64 of "username:password". With a split limit of 2,
                     // colons stay in the password: "user:pa:ss" gives "user" and "pa:ss".
-                    String encTitle = Base64.decode(title, "UTF-8");
-                    String[] tokens = encTitle.split(":", 2);
+                    String decodedTitle = Base64.decode(title, "UTF-8");
+                    String[] tokens = decodedTitle.split(":", 2);
                     // Without a colon there is one token and no login happens. Decode failures are
                     // only logged.
                     if(tokens != null && tokens.length == 2) {
@@ -101,7 +103,7 @@ public class BasicWelcomeScreenHandler extends WelcomeScreenHandler {
             Map<String, Object> retIn = new HashMap<String, Object>();
             // Without an external signup URL, the terms of service screen is shown and signup
             // starts on accept.
-            retIn.put("signup_on_accept", true);
+            retIn.put(AndroidTermsScreen.EXTRA_SIGNUP_ON_ACCEPT, true);
 
             displayManager.showScreen(Controller.ScreenID.TERMS_OF_SERVICE_SCREEN_ID, retIn);
             displayManager.hideScreen(getScreen());
@@ -122,8 +124,8 @@ public class BasicWelcomeScreenHandler extends WelcomeScreenHandler {
         }
         // The login screen receives the credentials under these keys and performs the login.
         Map<String, Object> retIn = new HashMap<>();
-        retIn.put("AUTO_LOGIN_USERNAME", username);
-        retIn.put("AUTO_LOGIN_PASSWORD", password);
+        retIn.put(AndroidLoginScreen.EXTRA_AUTO_LOGIN_USERNAME, username);
+        retIn.put(AndroidLoginScreen.EXTRA_AUTO_LOGIN_PASSWORD, password);
 
         displayManager.showScreen(Controller.ScreenID.LOGIN_SCREEN_ID, retIn);
         displayManager.hideScreen(getScreen());

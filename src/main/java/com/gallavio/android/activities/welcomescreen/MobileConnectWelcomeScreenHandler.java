@@ -26,10 +26,10 @@ class MobileConnectWelcomeScreenHandler extends WelcomeScreenHandler {
         View loginButton
                 = view.findViewById(R.id.welcomescreen_mobileconnect_login_button);
 
-        loginButton.setOnClickListener(this::hadleLogin);
+        loginButton.setOnClickListener(this::handleLogin);
     }
 
-    private void hadleLogin(View view) {
+    private void handleLogin(View view) {
         DisplayManager displayManager
                 = AndroidDisplayManager.from(view.getContext().getApplicationContext());
         displayManager.showScreen(Controller.ScreenID.MOBILECONNECT_LOGIN_SCREEN);

@@ -19,8 +19,6 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
-
 class AddToFolderHandler(
         private val folderClient: IFolderClient,
         private val refreshScheduler: RefreshSchedulerI,
@@ -95,7 +93,7 @@ class AddToFolderHandler(
                     "folder_picker_title_add",
                     "folder_picker_action_add"
             ).let {
-                Intent(activity, FoldersPickerScreen::class.java).putExtra("EXTRA_CONFIGURATION", it as Serializable)
+                Intent(activity, FoldersPickerScreen::class.java).putExtra("EXTRA_CONFIGURATION", it)
             }
 
     /**
@@ -107,7 +105,7 @@ class AddToFolderHandler(
                     "folder_picker_title_move",
                     "folder_picker_action_move"
             ).let {
-                Intent(activity, FoldersPickerScreen::class.java).putExtra("EXTRA_CONFIGURATION", it as Serializable)
+                Intent(activity, FoldersPickerScreen::class.java).putExtra("EXTRA_CONFIGURATION", it)
             }
 
     /**

@@ -70,7 +70,7 @@ class LegacyAddToFolderHandler(
                 .filterNotNull()
                 .map { it.toLong() }
 
-        val xCloudItemLuids = allItemGuids
+        val xCloudItemGuids = allItemGuids
                 .filter { !MediaMetadataUtils.isOneMediaHubItem(MediaMetadataUtils.getItemFromGuid(it, refreshablePlugin.metadataTable)) }
 
         val localOnlyItemTuples = allItemTuples
@@ -81,17 +81,17 @@ class LegacyAddToFolderHandler(
         // Plurality follows the input size, not the number of failing items.
         val isMultipleItems = size > 1
         when {
-            xCloudItemLuids.isEmpty() && localOnlyItemTuples.isEmpty() ->
+            xCloudItemGuids.isEmpty() && localOnlyItemTuples.isEmpty() ->
                 return allItemGuids
 
-            xCloudItemLuids.isEmpty() && localOnlyItemTuples.isNotEmpty() -> {
+            xCloudItemGuids.isEmpty() && localOnlyItemTuples.isNotEmpty() -> {
                 if (isMultipleItems)
                     throw LegacyAddException("add_to_folder_failed_offline_multiple")
                 else
                     throw LegacyAddException("add_to_folder_failed_offline_single")
             }
 
-            xCloudItemLuids.isNotEmpty() && localOnlyItemTuples.isEmpty() -> {
+            xCloudItemGuids.isNotEmpty() && localOnlyItemTuples.isEmpty() -> {
                 if (isMultipleItems)
                     throw LegacyAddException("add_to_folder_failed_xcloud_multiple")
                 else
